@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.JsonObject;
+import com.mr_apps.mrshop.base.view.BaseActivity;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Keeps the method and raw note, which may be null, for the retry.
+ */
+public final class InitPaymentCallback implements ApiCallback<JsonObject> {
+    public final BaseActivity activity;
+    public final String paymentMethod;
+    public final String note;
+    public final ResultCallback callback;
+
+    public InitPaymentCallback(BaseActivity activity,
+                        String paymentMethod,
+                        String note,
+                        ResultCallback callback) {
+        this.activity = activity;
+        this.paymentMethod = paymentMethod;
+        this.note = note;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(@NonNull ApiCall<JsonObject> call,
+                  @NonNull Throwable t) {
+
+        callback.onResult(null);
+    }
+
+    @Override
+    public void b(@NonNull ApiCall<JsonObject> call,
+                           @NonNull ApiResponse<JsonObject> response) {
+
+        // Keep the session cookies set by the server before anything else
+        List<String> cookies = (List) response.e().i().get("set-cookie");
+
+        // Identical cookie strings collapse in the set. A reply without cookies leaves the saved
+        // ones untouched.
+        if (cookies != null && !cookies.isEmpty()) {
+
+            Set<String> cookieSet = new HashSet<>();
+
+            for (String cookie : cookies) {
+
+                cookieSet.add(cookie);
+                Log.v("OkHttp", "Retrived header: " + cookie);
+            }
+
+            SessionCookies.saveCookies(activity, cookieSet);
+        }
+
+        // This check comes after cookie storage, so cookies from an unauthorized reply are still
+        // saved before relogin.
+        if (ApiHelper.isUnauthorized(response.b())) {
+            ShopRepository.reloginSaved(activity, new InitPaymentRetry(this));
+            return;
+        }
+
+        // response.a() is passed on unchanged and may be null.
+        callback.onResult(response.a());
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.JsonObject;
+import com.mr_apps.mrshop.base.view.BaseActivity;
+
+/**
+ * The callback for the special offers.
+ */
+public final class SpecialOffersCallback implements lf4<JsonObject> {
+    // The activity
+    public final BaseActivity activity;
+    // The parameters
+    public final int page;
+    /**
+     * page and home are kept so that SpecialOffersRetryListener can repeat the same request after
+     * a relogin.
+     */
+    public final boolean home;
+    // The callback
+    public final ResultCallback callback;
+
+    public SpecialOffersCallback(BaseActivity a, int p, boolean h, ResultCallback r) {
+        activity = a;
+        page = p;
+        home = h;
+        callback = r;
+    }
+
+    @Override
+    public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+        callback.onResult(null);
+    }
+
+    /**
+     * Every reply other than unauthorized goes to deliverResult, which looks only at response.a().
+     */
+    @Override
+    public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
+        // Handle unauthorized
+        if (ApiHelper.isUnauthorized(response.b())) {
+            // Try to relogin and retry if required
+            AccountApi.relogin(activity, new SpecialOffersRetryListener(this));
+        } else {
+            // Deliver result
+            ProductsApi.deliverResult(response, callback);
+        }
+    }
+}
