@@ -40,7 +40,7 @@ public final class ManufacturerProductsCallback implements lf4<JsonObject> {
         // Handle unauthorized
         if (ApiHelper.isUnauthorized(response.b())) {
             // Try to relogin and retry if required
-            AccountApi.relogin(activity, new ManufacturerProductsRetryListener(this));
+            ShopRepository.reloginSaved(activity, new ManufacturerProductsRetryListener(this));
         } else {
             // Deliver result
             ProductsApi.deliverResult(response, callback);

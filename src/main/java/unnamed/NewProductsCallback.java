@@ -39,7 +39,7 @@ public final class NewProductsCallback implements lf4<JsonObject> {
         // Handle unauthorized
         if (ApiHelper.isUnauthorized(response.b())) {
             // Try to relogin and retry if required
-            AccountApi.relogin(activity, new NewProductsRetryListener(this));
+            ShopRepository.reloginSaved(activity, new NewProductsRetryListener(this));
         } else {
             // Deliver result
             ProductsApi.deliverResult(response, callback);

@@ -183,7 +183,7 @@ public class ProductsApi extends ApiHelper {
                         // Handle unauthorized
                         if (isUnauthorized(response.b())) {
                             // Try to relogin and retry if required
-                            AccountApi.relogin(activity, result -> {
+                            ShopRepository.reloginSaved(activity, result -> {
                                 // On success the whole request is repeated with the same id,
                                 // attribute and dates, and its reply goes through this same
                                 // handler.
@@ -267,7 +267,7 @@ public class ProductsApi extends ApiHelper {
                 // Handle unauthorized
                 if (isUnauthorized(response.b())) {
                     // Try to relogin and retry if required
-                    AccountApi.relogin(activity, result -> {
+                    ShopRepository.reloginSaved(activity, result -> {
                         // A successful relogin repeats the gifts request with the same page and
                         // home. The new call is not returned to the first caller.
                         if (result.getValue()) {
@@ -313,7 +313,7 @@ public class ProductsApi extends ApiHelper {
                 // Handle unauthorized
                 if (isUnauthorized(response.b())) {
                     // Try to relogin and retry if required
-                    AccountApi.relogin(activity, result -> {
+                    ShopRepository.reloginSaved(activity, result -> {
                         // The retry reuses cat, so it makes the same choice again: subcategories
                         // for cat above zero, all categories for zero or below.
                         if (result.getValue()) {
@@ -369,7 +369,7 @@ public class ProductsApi extends ApiHelper {
                 // Handle unauthorized
                 if (isUnauthorized(response.b())) {
                     // Try to relogin and retry if required
-                    AccountApi.relogin(activity, result -> {
+                    ShopRepository.reloginSaved(activity, result -> {
                         if (result.getValue()) {
                             // Re-try
                             getAppHome(activity, callback);
@@ -413,7 +413,7 @@ public class ProductsApi extends ApiHelper {
                 // Handle unauthorized
                 if (isUnauthorized(response.b())) {
                     // Try to relogin and retry if required
-                    AccountApi.relogin(activity, result -> {
+                    ShopRepository.reloginSaved(activity, result -> {
                         if (result.getValue()) {
                             // Re-try
                             getManufacturers(activity, page, callback);
@@ -487,7 +487,7 @@ public class ProductsApi extends ApiHelper {
                 // Handle unauthorized
                 if (isUnauthorized(response.b())) {
                     // Try to relogin and retry if required
-                    AccountApi.relogin(activity, result -> {
+                    ShopRepository.reloginSaved(activity, result -> {
                         // The retry calls requestQuote again, which rebuilds map and parts from
                         // the same fields.
                         if (result.getValue()) {

@@ -43,7 +43,7 @@ public final class ProductsCallback implements lf4<JsonObject> {
         // Handle unauthorized
         if (ApiHelper.isUnauthorized(response.b())) {
             // Try to relogin and retry if required
-            AccountApi.relogin(activity, new ProductsRetryListener(this));
+            ShopRepository.reloginSaved(activity, new ProductsRetryListener(this));
         } else {
             // Handle count if present
             if (response.a() != null && !response.a().isJsonNull()) {

@@ -47,7 +47,7 @@ public final class SearchCallback implements lf4<JsonObject> {
         // Handle unauthorized
         if (ApiHelper.isUnauthorized(response.b())) {
             // Try to relogin and retry if possible
-            AccountApi.relogin(activity, new SearchRetryListener(this));
+            ShopRepository.reloginSaved(activity, new SearchRetryListener(this));
         } else {
             // Deliver result
             ProductsApi.deliverResult(response, callback);

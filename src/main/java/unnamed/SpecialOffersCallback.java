@@ -41,7 +41,7 @@ public final class SpecialOffersCallback implements lf4<JsonObject> {
         // Handle unauthorized
         if (ApiHelper.isUnauthorized(response.b())) {
             // Try to relogin and retry if required
-            AccountApi.relogin(activity, new SpecialOffersRetryListener(this));
+            ShopRepository.reloginSaved(activity, new SpecialOffersRetryListener(this));
         } else {
             // Deliver result
             ProductsApi.deliverResult(response, callback);

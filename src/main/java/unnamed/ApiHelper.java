@@ -1,0 +1,110 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Base of the request classes: the client on the shop's base URL, and the helpers that read the
+ * replies.
+ */
+public class ApiHelper {
+    // One connection pool and dispatcher for every client
+    private static final OkHttpClient HTTP = new OkHttpClient();
+
+    /**
+     * The client on the base_url setting. Each request carries the saved access token and the
+     * saved session cookies, so a login is used by the calls after it.
+     */
+    public static ApiClient getClient(Context context) {
+        final Context app = context.getApplicationContext();
+        OkHttpClient http = HTTP.newBuilder().addInterceptor(chain -> {
+            Request.Builder request = chain.request().newBuilder();
+            String token = Prefs.getAuthToken(app);
+            if (!TextUtils.isEmpty(token)) {
+                request.header("Authorization", "Bearer " + token);
+            }
+            String cookies = SessionCookies.getCookieHeader(app);
+            if (!TextUtils.isEmpty(cookies)) {
+                request.header("Cookie", cookies);
+            }
+            return chain.proceed(request.build());
+        }).build();
+        return new ApiClient(app.getString(R.string.base_url), http);
+    }
+
+    public static ApiClient client(Context context) {
+        return getClient(context);
+    }
+
+    public static ApiClient getRetrofit(Context context) {
+        return getClient(context);
+    }
+
+    /**
+     * Whether the reply asks to log in again.
+     */
+    public static boolean isUnauthorized(int code) {
+        return code == 401;
+    }
+
+    public static boolean needsRelogin(int code) {
+        return isUnauthorized(code);
+    }
+
+    /**
+     * The "message" of the body, else of the error body, else null.
+     */
+    public static String getErrorMessage(ApiResponse<JsonObject> response) {
+        String message = response.a() != null ? getErrorMessage(response.a()) : null;
+        if (message == null && response.d() != null) {
+            try {
+                message = getErrorMessage(JsonParser.parseString(response.d().w()).getAsJsonObject());
+            } catch (IOException | RuntimeException e) {
+                // An error body that is no JSON object carries no message
+            }
+        }
+        return message;
+    }
+
+    public static String responseMessage(ApiResponse<JsonObject> response) {
+        return getErrorMessage(response);
+    }
+
+    /**
+     * The "message" of the object, or null.
+     */
+    public static String getErrorMessage(JsonObject json) {
+        return getStringOrNull(json.get("message"));
+    }
+
+    public static String getMessage(JsonObject json) {
+        return getErrorMessage(json);
+    }
+
+    public static String messageOf(JsonObject json) {
+        return getErrorMessage(json);
+    }
+
+    /**
+     * The value as a string, or null when it is missing or JSON null.
+     */
+    public static String getStringOrNull(JsonElement value) {
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /**
+     * The value as an int, or 0 when it is missing or JSON null.
+     */
+    public static int getInt(JsonElement value) {
+        return value == null || value.isJsonNull() ? 0 : value.getAsInt();
+    }
+}
