@@ -10,8 +10,12 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
+import java.util.function.Supplier;
+
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -19,13 +23,15 @@ import okhttp3.Response;
  * jf4 is the same type under the name that ProductsApi and ShopRepository use.
  */
 public class ApiCall<T> {
-    private final Call call;
+    private final OkHttpClient client;
+    private final Supplier<Request> request;
     // The type of a successful body: JsonObject, JsonElement, JsonArray or ResponseBody
     private final Type type;
     private final Gson gson;
 
-    ApiCall(Call call, Type type, Gson gson) {
-        this.call = call;
+    ApiCall(OkHttpClient client, Supplier<Request> request, Type type, Gson gson) {
+        this.client = client;
+        this.request = request;
         this.type = type;
         this.gson = gson;
     }
@@ -35,6 +41,14 @@ public class ApiCall<T> {
      */
     public void b0(ApiCallback<T> callback) {
         Handler main = new Handler(Looper.getMainLooper());
+        Call call;
+        try {
+            call = client.newCall(request.get());
+        } catch (RuntimeException e) {
+            // A request that cannot be built fails the call, as the library does
+            main.post(() -> callback.a(this, e));
+            return;
+        }
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call c, @NonNull IOException e) {

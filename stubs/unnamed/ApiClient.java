@@ -33,7 +33,7 @@ public class ApiClient {
 
     public <T> T b(Class<T> service) {
         return service.cast(Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
-                (proxy, method, args) -> new jf4<>(client.newCall(request(method, args)),
+                (proxy, method, args) -> new jf4<>(client, () -> request(method, args),
                         ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0],
                         gson)));
     }
