@@ -17,8 +17,9 @@ import okhttp3.Request;
  * replies.
  */
 public class ApiHelper {
-    // One connection pool and dispatcher for every client
-    private static final OkHttpClient HTTP = new OkHttpClient();
+    // The client, made once for the app
+    private static Context clientApp;
+    private static ApiClient client;
 
     /**
      * The client on the base_url setting. Each request carries the saved access token and the
@@ -26,19 +27,23 @@ public class ApiHelper {
      */
     public static ApiClient getClient(Context context) {
         final Context app = context.getApplicationContext();
-        OkHttpClient http = HTTP.newBuilder().addInterceptor(chain -> {
-            Request.Builder request = chain.request().newBuilder();
-            String token = Prefs.getAuthToken(app);
-            if (!TextUtils.isEmpty(token)) {
-                request.header("Authorization", "Bearer " + token);
-            }
-            String cookies = SessionCookies.getCookieHeader(app);
-            if (!TextUtils.isEmpty(cookies)) {
-                request.header("Cookie", cookies);
-            }
-            return chain.proceed(request.build());
-        }).build();
-        return new ApiClient(app.getString(R.string.base_url), http);
+        if (app != clientApp) {
+            OkHttpClient http = new OkHttpClient.Builder().addInterceptor(chain -> {
+                Request.Builder request = chain.request().newBuilder();
+                String token = Prefs.getAuthToken(app);
+                if (!TextUtils.isEmpty(token)) {
+                    request.header("Authorization", "Bearer " + token);
+                }
+                String cookies = SessionCookies.getCookieHeader(app);
+                if (!TextUtils.isEmpty(cookies)) {
+                    request.header("Cookie", cookies);
+                }
+                return chain.proceed(request.build());
+            }).build();
+            client = new ApiClient(app.getString(R.string.base_url), http);
+            clientApp = app;
+        }
+        return client;
     }
 
     public static ApiClient client(Context context) {
