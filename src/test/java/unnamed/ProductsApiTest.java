@@ -134,7 +134,7 @@ public class ProductsApiTest extends ServerTest {
     @Test
     public void appHomeOnlyOnSuccess() throws Exception {
         reply(200, "{\"blocks\":[]}");
-        server.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(404).setBody("{}"));
+        reply(404, "{}");
         Result<JsonObject> result = new Result<>();
         ProductsApi.getAppHome(activity, result);
         assertTrue(await(result).has("blocks"));
