@@ -46,10 +46,12 @@ public class ApiHelper {
         return client;
     }
 
+    /** The same as {@link #getClient}. */
     public static ApiClient client(Context context) {
         return getClient(context);
     }
 
+    /** The same as {@link #getClient}. */
     public static ApiClient getRetrofit(Context context) {
         return getClient(context);
     }
@@ -61,6 +63,7 @@ public class ApiHelper {
         return code == 401;
     }
 
+    /** The same as {@link #isUnauthorized}. */
     public static boolean needsRelogin(int code) {
         return isUnauthorized(code);
     }
@@ -80,6 +83,7 @@ public class ApiHelper {
         return message;
     }
 
+    /** The same as {@link #getErrorMessage(ApiResponse)}. */
     public static String responseMessage(ApiResponse<JsonObject> response) {
         return getErrorMessage(response);
     }
@@ -91,10 +95,12 @@ public class ApiHelper {
         return getStringOrNull(json.get("message"));
     }
 
+    /** The same as {@link #getErrorMessage(JsonObject)}. */
     public static String getMessage(JsonObject json) {
         return getErrorMessage(json);
     }
 
+    /** The same as {@link #getErrorMessage(JsonObject)}. */
     public static String messageOf(JsonObject json) {
         return getErrorMessage(json);
     }

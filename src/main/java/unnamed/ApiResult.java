@@ -16,6 +16,7 @@ public class ApiResult<T> {
         return value;
     }
 
+    /** The same as {@link #getValue}. */
     public T getData() {
         return getValue();
     }

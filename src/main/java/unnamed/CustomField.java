@@ -43,6 +43,7 @@ public class CustomField {
         return true;
     }
 
+    /** The same as {@link #buildRequestParts}. */
     public static boolean populate(List<CustomField> fields, Map<String, ? super lb4> params,
                                    List<? super gb4.b> files) {
         return buildRequestParts(fields, params, files);

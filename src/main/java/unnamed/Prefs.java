@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Random;
+
 /**
  * The user's session: what saveUserInfo stores and reloginSaved reads.
  */
@@ -22,9 +24,13 @@ public class Prefs {
     }
 
     /**
-     * The guest id, 0 when none is saved.
+     * The saved guest id. When none is saved, a new random positive one is made, saved and
+     * returned, so a guest keeps one id until the session ends; the 0 saved after a login stays 0.
      */
     public static int getGuestId(Context context) {
+        if (!hasGuestId(context)) {
+            setGuestId(context, new Random().nextInt(Integer.MAX_VALUE - 1) + 1);
+        }
         return prefs(context).getInt("id_guest", 0);
     }
 

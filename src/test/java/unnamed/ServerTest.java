@@ -67,10 +67,11 @@ public abstract class ServerTest {
         return json(request().getBody().readUtf8());
     }
 
-    /** Saves the credentials that a relogin sends. */
+    /** Saves the credentials that a relogin sends, and the guest id 0 that a login leaves. */
     void saveCredentials() {
         Prefs.setUsername(activity, "ann");
         Prefs.setPassword(activity, "pw");
+        Prefs.setGuestId(activity, 0);
     }
 
     /** Waits, running the main looper, for the callback's result. */

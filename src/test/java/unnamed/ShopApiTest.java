@@ -210,28 +210,38 @@ public class ShopApiTest extends ServerTest {
     }
 
     @Test
-    public void addToCartStoresTheCartAndTracks() throws Exception {
+    public void aGuestKeepsOneIdFromCartToLogin() throws Exception {
         reply(200, "{\"products\":[7]}");
         Result<ApiResult<JsonObject>> result = new Result<>();
         ShopApi.addToCart(activity, 7, 0, 2, result);
         assertTrue(await(result).getValue().has("products"));
         assertEquals(json("{\"id_product\":7,\"quantity\":2}"), body());
         assertEquals(result.value.getValue(), OrderTracker.getInstance().getCart());
-        assertEquals("add to cart: product 7, quantity 2, guest 0", tracked());
-    }
+        int guest = Prefs.getGuestId(activity);
+        assertTrue(guest > 0);
+        assertEquals("add to cart: product 7, quantity 2, guest " + guest, tracked());
 
-    @Test
-    public void bookingSendsDatesAndTokenOrGuestId() throws Exception {
         reply(409, "{\"message\":\"Sold out\"}");
-        reply(200, "{}");
-        Prefs.setGuestId(activity, 42);
-        Result<ApiResult<JsonObject>> result = new Result<>();
+        result = new Result<>();
         ShopApi.addBookingToCart(activity, 7, 3, 1, 100L, null, result);
         assertEquals("Sold out", await(result).getMessage());
         assertEquals(json("{\"id_product\":7,\"id_product_attribute\":3,\"quantity\":1,"
-                + "\"booking_date_from\":100,\"id_guest\":\"42\"}"), body());
+                + "\"booking_date_from\":100,\"id_guest\":\"" + guest + "\"}"), body());
+        assertEquals("add to cart: product 7, quantity 1, guest " + guest, tracked());
+
+        reply(200, USER);
+        Result<ApiResult<Boolean>> login = new Result<>();
+        ShopRepository.login(activity, "ann", "pw", login);
+        assertTrue(await(login).getValue());
+        assertEquals("auth/login?id_guest=" + guest + "&username=ann&password=pw", path());
+    }
+
+    @Test
+    public void bookingSendsDatesAndTheTokenBeforeTheGuestId() throws Exception {
+        reply(200, "{}");
+        Prefs.setGuestId(activity, 42);
         Prefs.setAccessToken(activity, "t1");
-        result = new Result<>();
+        Result<ApiResult<JsonObject>> result = new Result<>();
         ShopApi.addBookingToCart(activity, 7, 0, 1, 100L, 200L, result);
         await(result);
         assertEquals(json("{\"id_product\":7,\"quantity\":1,\"booking_date_from\":100,"

@@ -47,7 +47,7 @@ public class ShopRepositoryTest extends ServerTest {
         reply(200, "{}");
         reply(200, USER);
         assertTrue(login().getValue());
-        assertEquals("auth/login?id_guest=0&username=ann&password=pw", path());
+        assertTrue(path().matches("auth/login\\?id_guest=[1-9][0-9]*&username=ann&password=pw"));
         assertEquals("t1", Prefs.getAuthToken(activity));
         assertEquals("r1", Prefs.getRefreshToken(activity));
         assertEquals("ann", Prefs.getUsername(activity));

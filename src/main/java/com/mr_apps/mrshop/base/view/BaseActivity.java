@@ -33,10 +33,12 @@ public class BaseActivity extends Activity {
         CACHE.clearUserCache();
     }
 
+    /** The same as {@link #logout}. */
     public void onSessionExpired(boolean expired) {
         logout(expired);
     }
 
+    /** The same as {@link #logout}. */
     public void onReloginFailed(boolean expired) {
         logout(expired);
     }
