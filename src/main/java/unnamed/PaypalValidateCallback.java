@@ -66,6 +66,10 @@ public final class PaypalValidateCallback implements ApiCallback<JsonObject> {
                 activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
                 callback.onResult(ApiHelper.getStringOrNull(response.a().get("reference")));
             }
+
+            else {
+                callback.onResult(null);
+            }
         }
     }
 }

@@ -342,6 +342,7 @@ public class ShopApi extends ApiHelper {
 
                     catch (IOException e) {
                         e.printStackTrace();
+                        callback.onResult(null);
                     }
                 }
             }
@@ -541,7 +542,7 @@ public class ShopApi extends ApiHelper {
                         }
                     }
 
-                    catch (IOException e) {
+                    catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
 
@@ -823,8 +824,8 @@ public class ShopApi extends ApiHelper {
     }
 
     /**
-     * The callback gets the server's "reference" string. The payment is tracked as failed or
-     * succeeded whenever a reference is present.
+     * The callback gets the server's "reference" string, or null without one. The payment is
+     * tracked as failed or succeeded whenever a reference is present.
      */
     public static void confirmStripePayment(BaseActivity activity,
                                             String cartId,
@@ -887,6 +888,10 @@ public class ShopApi extends ApiHelper {
                             activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
                             callback.onResult(ApiHelper.getStringOrNull(
                                     response.a().get("reference")));
+                        }
+
+                        else {
+                            callback.onResult(null);
                         }
                     }
                 }
@@ -968,6 +973,10 @@ public class ShopApi extends ApiHelper {
 
                             callback.onResult(response.a());
                         }
+
+                        else {
+                            callback.onResult(null);
+                        }
                     }
                 }
             }
@@ -1028,6 +1037,10 @@ public class ShopApi extends ApiHelper {
                             activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
                             callback.onResult(ApiHelper.getStringOrNull(
                                     response.a().get("reference")));
+                        }
+
+                        else {
+                            callback.onResult(null);
                         }
                     }
                 }

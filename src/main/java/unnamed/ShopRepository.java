@@ -534,7 +534,7 @@ public class ShopRepository extends ApiHelper {
             return;
         }
 
-        api(activity).updateProfile(params).b0(new lf4<JsonElement>() {
+        api(activity).updateProfile(params, files.toArray(new gb4.b[]{})).b0(new lf4<JsonElement>() {
             @Override
             public void b(@NonNull jf4<JsonElement> call, @NonNull zf4<JsonElement> response) {
                 if (needsRelogin(response.b())) {
@@ -631,7 +631,7 @@ public class ShopRepository extends ApiHelper {
                                     }
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
                             e.printStackTrace();
                         } finally {
                             callback.onResult(new ApiResult<>(false, errorMessage));
@@ -684,7 +684,7 @@ public class ShopRepository extends ApiHelper {
                                     }
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
                             e.printStackTrace();
                         } finally {
                             callback.onResult(new ApiResult<>(false, errorMessage));
@@ -723,7 +723,7 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                activity.cache().setInWishlist(productId, true);
+                if (response.f()) activity.cache().setInWishlist(productId, true);
                 callback.onResult(response.a() == null || !response.f() ? null : response.a());
             }
 
@@ -756,7 +756,7 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                activity.cache().setInWishlist(productId, false);
+                if (response.f()) activity.cache().setInWishlist(productId, false);
                 callback.onResult(response.a() == null || !response.f() ? null : response.a());
             }
 
@@ -985,7 +985,7 @@ public class ShopRepository extends ApiHelper {
 
         @tg4
         @wg4("customers/me")
-        jf4<JsonElement> updateProfile(@zg4 Map<String, lb4> fields);
+        jf4<JsonElement> updateProfile(@zg4 Map<String, lb4> fields, @yg4 gb4.b[] files);
 
         @ng4("notifications")
         jf4<JsonElement> fetchNotifications(@bh4("offset") String offset);

@@ -58,6 +58,10 @@ public final class WebGatewayValidateCallback implements ApiCallback<JsonObject>
                 activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
                 callback.onResult(ApiHelper.getStringOrNull(response.a().get("reference")));
             }
+
+            else {
+                callback.onResult(null);
+            }
         }
     }
 }

@@ -145,6 +145,7 @@ public class ShopApiTest extends ServerTest {
         reply(200, "{\"message\":\"We will write\"}");
         reply(404, "{\"message\":\"No such product\"}");
         reply(500, "");
+        reply(502, "Bad gateway");
         Result<ApiResult<Boolean>> result = new Result<>();
         ShopApi.sendMailNotification(activity, 7, 0, "a@b.c", result);
         assertTrue(await(result).getValue());
@@ -155,6 +156,9 @@ public class ShopApiTest extends ServerTest {
         assertFalse(await(result).getValue());
         assertEquals("No such product", result.value.getMessage());
         assertFalse(body().has("customer_email"));
+        result = new Result<>();
+        ShopApi.sendMailNotification(activity, 7, 0, null, result);
+        assertEquals(activity.getString(R.string.base_server_error), await(result).getMessage());
         result = new Result<>();
         ShopApi.sendMailNotification(activity, 7, 0, null, result);
         assertEquals(activity.getString(R.string.base_server_error), await(result).getMessage());
@@ -279,6 +283,29 @@ public class ShopApiTest extends ServerTest {
         RecordedRequest payment = request();
         assertEquals("/api/cart/post_payment", payment.getPath());
         assertEquals(json("{\"payment_method\":\"satispay\",\"transaction_id\":\"tx9\"}"), json(payment.getBody().readUtf8()));
+    }
+
+    @Test
+    public void aPaymentReplyWithoutAReferenceGivesNull() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            reply(200, "{}");
+        }
+        reply(200, "");
+        Result<String> gateway = new Result<>();
+        ShopApi.validateWebGateway(activity, 3, gateway);
+        assertNull(await(gateway));
+        Result<String> paypal = new Result<>();
+        ShopApi.validatePaypal(activity, "c1", "nonce", null, true, paypal);
+        assertNull(await(paypal));
+        Result<String> stripe = new Result<>();
+        ShopApi.confirmStripePayment(activity, "c1", 3, "pi", "card", stripe);
+        assertNull(await(stripe));
+        Result<String> posted = new Result<>();
+        ShopApi.postPayment(activity, "satispay", "tx9", posted);
+        assertNull(await(posted));
+        Result<JsonObject> validated = new Result<>();
+        ShopApi.validateStripe(activity, "c1", 3, "tok", "card", validated);
+        assertNull(await(validated));
     }
 
     @Test

@@ -243,11 +243,15 @@ public class ShopRepositoryTest extends ServerTest {
         reply(200, "{}");
         reply(400, "{}");
         Result<Boolean> result = new Result<>();
-        ShopRepository.updateCustomer(activity, Collections.singletonList(new CustomField("phone", "123", null, false)), result);
+        File file = File.createTempFile("avatar", ".png");
+        ShopRepository.updateCustomer(activity, Arrays.asList(new CustomField("phone", "123", null, false),
+                new CustomField("avatar", null, file, false)), result);
         assertTrue(await(result));
         RecordedRequest request = request();
         assertEquals("POST /api/customers/me HTTP/1.1", request.getRequestLine());
-        assertTrue(request.getBody().readUtf8().contains("123"));
+        String body = request.getBody().readUtf8();
+        assertTrue(body.contains("123"));
+        assertTrue(body.contains("filename=\"" + file.getName() + "\""));
         result = new Result<>();
         ShopRepository.updateCustomer(activity, Collections.emptyList(), result);
         assertFalse(await(result));
@@ -265,6 +269,7 @@ public class ShopRepositoryTest extends ServerTest {
         reply(200, "{}");
         reply(400, "{\"message\":\"Bad zip\"}");
         reply(500, "");
+        reply(502, "Bad gateway");
         assertTrue(saveAddress(0).getValue());
         RecordedRequest created = request();
         assertEquals("POST /api/addresses HTTP/1.1", created.getRequestLine());
@@ -277,6 +282,7 @@ public class ShopRepositoryTest extends ServerTest {
         assertEquals("/api/addresses/5", updated.getPath());
         assertEquals(5, json(updated.getBody().readUtf8()).get("id_address").getAsInt());
         assertEquals(activity.getString(R.string.address_create_failed), saveAddress(0).getMessage());
+        assertEquals(activity.getString(R.string.address_save_failed), saveAddress(5).getMessage());
     }
 
     @Test
@@ -301,6 +307,7 @@ public class ShopRepositoryTest extends ServerTest {
     public void wishlistCacheFollows() throws Exception {
         reply(200, "{\"products\":[4]}");
         reply(500, "{}");
+        reply(200, "{\"products\":[]}");
         Result<JsonObject> added = new Result<>();
         ShopRepository.addToWishlist(activity, 4, added);
         assertTrue(await(added).has("products"));
@@ -309,8 +316,12 @@ public class ShopRepositoryTest extends ServerTest {
         Result<JsonObject> removed = new Result<>();
         ShopRepository.removeFromWishlist(activity, 4, removed);
         assertNull(await(removed));
-        assertFalse(activity.cache().isInWishlist(4));
+        assertTrue("a failed remove leaves it in", activity.cache().isInWishlist(4));
         assertEquals("/api/wishlist/remove_product", request().getPath());
+        removed = new Result<>();
+        ShopRepository.removeFromWishlist(activity, 4, removed);
+        assertTrue(await(removed).has("products"));
+        assertFalse(activity.cache().isInWishlist(4));
     }
 
     @Test
