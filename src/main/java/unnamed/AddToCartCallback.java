@@ -5,11 +5,15 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The constructor order is productId, quantity, attributeId, while ShopApi.addToCart takes
  * attributeId before quantity.
  */
-public final class AddToCartCallback implements ApiCallback<JsonObject> {
+public final class AddToCartCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final int productId;
     public final int quantity, attributeId;
@@ -28,19 +32,19 @@ public final class AddToCartCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(new ApiResult<>(null,
                 activity.getString(R.string.base_connection_error)));
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // An unauthorized response is retried through AddToCartRetry. No tracking happens for it.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new AddToCartRetry(this));
             return;
         }
@@ -49,11 +53,11 @@ public final class AddToCartCallback implements ApiCallback<JsonObject> {
         // guest id is read when the reply arrives.
         activity.getTracker().trackAddToCart(productId, quantity, Prefs.getGuestId(activity));
 
-        if (response.a() != null && response.f()) {
+        if (response.body() != null && response.isSuccessful()) {
             // The cart in OrderTracker is updated only on success, before the caller is told.
-            OrderTracker.getInstance().updateCart(activity, response.a(), null);
+            OrderTracker.getInstance().updateCart(activity, response.body(), null);
             callback.onResult(new ApiResult<>(
-                    response.a(), ApiHelper.getErrorMessage(response)));
+                    response.body(), ApiHelper.getErrorMessage(response)));
         }
 
         else {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
@@ -11,6 +13,9 @@ import java.io.IOException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base of the request classes: the client on the shop's base URL, and the helpers that read the
@@ -19,13 +24,13 @@ import okhttp3.Request;
 public class ApiHelper {
     // The client, made once for the app
     private static Context clientApp;
-    private static ApiClient client;
+    private static Retrofit client;
 
     /**
      * The client on the base_url setting. Each request carries the saved access token and the
      * saved session cookies, so a login is used by the calls after it.
      */
-    public static ApiClient getClient(Context context) {
+    public static Retrofit getClient(Context context) {
         final Context app = context.getApplicationContext();
         if (app != clientApp) {
             OkHttpClient http = new OkHttpClient.Builder().addInterceptor(chain -> {
@@ -40,19 +45,25 @@ public class ApiHelper {
                 }
                 return chain.proceed(request.build());
             }).build();
-            client = new ApiClient(app.getString(R.string.base_url), http);
+            client = new Retrofit.Builder()
+                    .baseUrl(app.getString(R.string.base_url))
+                    .client(http)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    // Replies reach the callbacks on the main thread
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                    .build();
             clientApp = app;
         }
         return client;
     }
 
     /** The same as {@link #getClient}. */
-    public static ApiClient client(Context context) {
+    public static Retrofit client(Context context) {
         return getClient(context);
     }
 
     /** The same as {@link #getClient}. */
-    public static ApiClient getRetrofit(Context context) {
+    public static Retrofit getRetrofit(Context context) {
         return getClient(context);
     }
 
@@ -71,11 +82,11 @@ public class ApiHelper {
     /**
      * The "message" of the body, else of the error body, else null.
      */
-    public static String getErrorMessage(ApiResponse<JsonObject> response) {
-        String message = response.a() != null ? getErrorMessage(response.a()) : null;
-        if (message == null && response.d() != null) {
+    public static String getErrorMessage(Response<JsonObject> response) {
+        String message = response.body() != null ? getErrorMessage(response.body()) : null;
+        if (message == null && response.errorBody() != null) {
             try {
-                message = getErrorMessage(JsonParser.parseString(response.d().w()).getAsJsonObject());
+                message = getErrorMessage(JsonParser.parseString(response.errorBody().string()).getAsJsonObject());
             } catch (IOException | RuntimeException e) {
                 // An error body that is no JSON object carries no message
             }
@@ -83,8 +94,8 @@ public class ApiHelper {
         return message;
     }
 
-    /** The same as {@link #getErrorMessage(ApiResponse)}. */
-    public static String responseMessage(ApiResponse<JsonObject> response) {
+    /** The same as {@link #getErrorMessage(Response)}. */
+    public static String responseMessage(Response<JsonObject> response) {
         return getErrorMessage(response);
     }
 

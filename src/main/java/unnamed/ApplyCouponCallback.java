@@ -5,10 +5,14 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Keeps the coupon code for tracking and for the relogin retry.
  */
-public final class ApplyCouponCallback implements ApiCallback<JsonObject> {
+public final class ApplyCouponCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final String couponCode;
     public final ResultCallback callback;
@@ -22,20 +26,20 @@ public final class ApplyCouponCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(new ApiResult<>(null,
                 activity.getString(R.string.cart_coupon_apply_connection_error)));
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // An unauthorized response is retried through ApplyCouponRetry, and tracking is skipped
         // for it.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new ApplyCouponRetry(this));
             return;
         }
@@ -43,11 +47,11 @@ public final class ApplyCouponCallback implements ApiCallback<JsonObject> {
         // Tracking runs for every other reply, including rejected codes.
         activity.getTracker().trackCouponApplied(couponCode);
 
-        if (response.a() != null && response.f()) {
+        if (response.body() != null && response.isSuccessful()) {
 
             // On success the message is getErrorMessage, which may be null.
             callback.onResult(new ApiResult<>(
-                    response.a(), ApiHelper.getErrorMessage(response)));
+                    response.body(), ApiHelper.getErrorMessage(response)));
         }
 
         else {

@@ -5,11 +5,15 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Keeps the booking range, possibly null, so that a retry sends the same dates. The constructor
  * takes quantity before attributeId.
  */
-public final class BookingAddCallback implements ApiCallback<JsonObject> {
+public final class BookingAddCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final int productId;
     public final int quantity, attributeId;
@@ -34,19 +38,19 @@ public final class BookingAddCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(new ApiResult<>(null,
                 activity.getString(R.string.base_connection_error)));
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // An unauthorized response goes to BookingAddRetry without tracking.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new BookingAddRetry(this));
             return;
         }
@@ -54,12 +58,12 @@ public final class BookingAddCallback implements ApiCallback<JsonObject> {
         // Tracking happens for every non-unauthorized reply, whether or not the add succeeded.
         activity.getTracker().trackAddToCart(productId, quantity, Prefs.getGuestId(activity));
 
-        if (response.a() != null && response.f()) {
+        if (response.body() != null && response.isSuccessful()) {
             // Only a successful reply updates the OrderTracker cart. The result still carries
             // getErrorMessage, which may be null.
-            OrderTracker.getInstance().updateCart(activity, response.a(), null);
+            OrderTracker.getInstance().updateCart(activity, response.body(), null);
             callback.onResult(new ApiResult<>(
-                    response.a(), ApiHelper.getErrorMessage(response)));
+                    response.body(), ApiHelper.getErrorMessage(response)));
         }
 
         else {

@@ -6,6 +6,10 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 /**
  * A field of the sign-up, profile, quote and checkout forms: its key, its text value or its file,
  * and whether it is required.
@@ -28,14 +32,17 @@ public class CustomField {
      *
      * @return false when a required field is empty, and then nothing is to be sent.
      */
-    public static boolean buildRequestParts(List<CustomField> fields, Map<String, ? super lb4> params,
-                                            List<? super gb4.b> files) {
+    public static boolean buildRequestParts(List<CustomField> fields,
+                                            Map<String, ? super RequestBody> params,
+                                            List<? super MultipartBody.Part> files) {
         for (CustomField field : fields) {
             if (field.file != null) {
-                files.add(gb4.b.c(field.key, field.file.getName(),
-                        lb4.c(fb4.d("application/octet-stream"), field.file)));
+                files.add(MultipartBody.Part.createFormData(field.key, field.file.getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"),
+                                field.file)));
             } else if (!TextUtils.isEmpty(field.value)) {
-                params.put(field.key, lb4.f(fb4.d("text/plain"), field.value.getBytes()));
+                params.put(field.key,
+                        RequestBody.create(MediaType.parse("text/plain"), field.value.getBytes()));
             } else if (field.required) {
                 return false;
             }
@@ -44,8 +51,9 @@ public class CustomField {
     }
 
     /** The same as {@link #buildRequestParts}. */
-    public static boolean populate(List<CustomField> fields, Map<String, ? super lb4> params,
-                                   List<? super gb4.b> files) {
+    public static boolean populate(List<CustomField> fields,
+                                   Map<String, ? super RequestBody> params,
+                                   List<? super MultipartBody.Part> files) {
         return buildRequestParts(fields, params, files);
     }
 }

@@ -11,10 +11,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Keeps the method and raw note, which may be null, for the retry.
  */
-public final class InitPaymentCallback implements ApiCallback<JsonObject> {
+public final class InitPaymentCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final String paymentMethod;
     public final String note;
@@ -31,18 +35,18 @@ public final class InitPaymentCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // Keep the session cookies set by the server before anything else
-        List<String> cookies = (List) response.e().i().get("set-cookie");
+        List<String> cookies = (List) response.headers().toMultimap().get("set-cookie");
 
         // Identical cookie strings collapse in the set. A reply without cookies leaves the saved
         // ones untouched.
@@ -61,12 +65,12 @@ public final class InitPaymentCallback implements ApiCallback<JsonObject> {
 
         // This check comes after cookie storage, so cookies from an unauthorized reply are still
         // saved before relogin.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new InitPaymentRetry(this));
             return;
         }
 
-        // response.a() is passed on unchanged and may be null.
-        callback.onResult(response.a());
+        // response.body() is passed on unchanged and may be null.
+        callback.onResult(response.body());
     }
 }

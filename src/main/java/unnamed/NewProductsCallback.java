@@ -5,10 +5,14 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The callback for the new products.
  */
-public final class NewProductsCallback implements lf4<JsonObject> {
+public final class NewProductsCallback implements Callback<JsonObject> {
     // The activity
     public final BaseActivity activity;
     // The parameters
@@ -29,15 +33,15 @@ public final class NewProductsCallback implements lf4<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
         // A Throwable failure gives the caller null, the same as an empty reply.
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
         // Handle unauthorized
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             // Try to relogin and retry if required
             ShopRepository.reloginSaved(activity, new NewProductsRetryListener(this));
         } else {

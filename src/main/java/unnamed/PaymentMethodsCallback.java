@@ -5,11 +5,15 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonArray;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
- * Delivers a JsonArray, or null when the body is missing or not an array, when response.f() is
- * false, or from the a override.
+ * Delivers a JsonArray, or null when the body is missing or not an array, when
+ * response.isSuccessful() is false, or from the onFailure override.
  */
-public final class PaymentMethodsCallback implements ApiCallback<JsonArray> {
+public final class PaymentMethodsCallback implements Callback<JsonArray> {
     public final BaseActivity activity;
     public final ResultCallback callback;
 
@@ -19,29 +23,29 @@ public final class PaymentMethodsCallback implements ApiCallback<JsonArray> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonArray> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonArray> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonArray> call,
-                           @NonNull ApiResponse<JsonArray> response) {
+    public void onResponse(@NonNull Call<JsonArray> call,
+                           @NonNull Response<JsonArray> response) {
 
         // An unauthorized response hands control to PaymentMethodsRetry, and the callback is not
         // called here.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new PaymentMethodsRetry(this));
             return;
         }
 
         JsonArray jsonArray = null;
 
-        if (response.f()) {
-            if (response.a() != null && response.a().isJsonArray()) {
+        if (response.isSuccessful()) {
+            if (response.body() != null && response.body().isJsonArray()) {
 
-                jsonArray = response.a().getAsJsonArray();
+                jsonArray = response.body().getAsJsonArray();
             }
         }
 

@@ -5,11 +5,15 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Stores every validatePaypal argument, so the retry rebuilds an identical body. note holds the
  * cart id.
  */
-public final class PaypalValidateCallback implements ApiCallback<JsonObject> {
+public final class PaypalValidateCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final String note, paymentMethodNonce;
     public final JsonObject extra;
@@ -32,28 +36,28 @@ public final class PaypalValidateCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // An unauthorized response goes to PaypalValidateRetry instead of the callback.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new PaypalValidateRetry(this));
             return;
         }
 
         // A failure is tracked only when a reference is present. The caller gets null regardless.
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
 
-            if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
+            if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
 
-                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), false, null);
+                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), false, null);
             }
 
             callback.onResult(null);
@@ -62,9 +66,9 @@ public final class PaypalValidateCallback implements ApiCallback<JsonObject> {
         else {
 
             // On success the same reference string is both tracked and returned.
-            if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
-                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
-                callback.onResult(ApiHelper.getStringOrNull(response.a().get("reference")));
+            if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
+                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), true, null);
+                callback.onResult(ApiHelper.getStringOrNull(response.body().get("reference")));
             }
 
             else {

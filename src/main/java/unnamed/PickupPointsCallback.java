@@ -6,10 +6,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Holds the query arguments so that PickupPointsRetry can repeat them unchanged.
  */
-public final class PickupPointsCallback implements ApiCallback<JsonElement> {
+public final class PickupPointsCallback implements Callback<JsonElement> {
     public final BaseActivity activity;
     public final ResultCallback callback;
     public final double latitude, longitude;
@@ -28,19 +32,19 @@ public final class PickupPointsCallback implements ApiCallback<JsonElement> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonElement> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonElement> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonElement> call,
-                           @NonNull ApiResponse<JsonElement> response) {
+    public void onResponse(@NonNull Call<JsonElement> call,
+                           @NonNull Response<JsonElement> response) {
 
         // An unauthorized response is handed to the retry, and this callback does not answer
         // itself.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new PickupPointsRetry(this));
             return;
         }
@@ -48,11 +52,11 @@ public final class PickupPointsCallback implements ApiCallback<JsonElement> {
         JsonArray jsonArray = null;
 
         // An empty array is passed through as an empty array. Null means no usable body: a
-        // non-array, a missing body, or response.f() false.
-        if (response.f()) {
-            if (response.a() != null && response.a().isJsonArray()) {
+        // non-array, a missing body, or response.isSuccessful() false.
+        if (response.isSuccessful()) {
+            if (response.body() != null && response.body().isJsonArray()) {
 
-                jsonArray = response.a().getAsJsonArray();
+                jsonArray = response.body().getAsJsonArray();
             }
         }
 

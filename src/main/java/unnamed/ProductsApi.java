@@ -15,6 +15,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
 /**
  * Static entry points for the catalogue requests. Each one starts its request at once and reports
  * through a ResultCallback, where null means the request failed or gave nothing usable. Most of
@@ -26,29 +40,29 @@ public class ProductsApi extends ApiHelper {
      * Every request below gets its api object through here, using the activity as the context.
      */
     public static ProductsApi.ProductApi getApi(Context context) {
-        return getRetrofit(context).b(ProductsApi.ProductApi.class);
+        return getRetrofit(context).create(ProductsApi.ProductApi.class);
     }
 
 
     /**
      * Deliver the api call result.
      */
-    public static void deliverJsonResult(@NonNull zf4<JsonObject> response,
+    public static void deliverJsonResult(@NonNull Response<JsonObject> response,
                                          ResultCallback<JsonObject> callback) {
         // Null is passed on both when there is no value and when the value is a JSON null, so
         // callers need only one null check.
-        JsonObject json = response.a() != null && response.a() != null
-                && !response.a().isJsonNull() ?
-                response.a() : null;
-        // No other property of the response is checked here. Only response.a() decides between the
-        // object and null.
+        JsonObject json = response.body() != null && response.body() != null
+                && !response.body().isJsonNull() ?
+                response.body() : null;
+        // No other property of the response is checked here. Only response.body() decides between
+        // the object and null.
         callback.onResult(json);
     }
 
     /**
      * Deliver the api call result.
      */
-    public static void deliverResult(zf4 response,
+    public static void deliverResult(Response response,
                                      ResultCallback callback) {
         // Raw-typed bridge, so the raw ResultCallback fields of the callback classes can be passed
         // without casts. The result is still a JsonObject or null.
@@ -63,14 +77,14 @@ public class ProductsApi extends ApiHelper {
      * @param home     If it is called from home.
      * @param callback The result callback.
      */
-    public static jf4<JsonObject> getNewProducts(final BaseActivity activity, final int page,
-                                                 final boolean home,
-                                                 final ResultCallback<JsonObject> callback) {
+    public static Call<JsonObject> getNewProducts(final BaseActivity activity, final int page,
+                                                  final boolean home,
+                                                  final ResultCallback<JsonObject> callback) {
         // Newest products
-        final jf4<JsonObject> call = getApi(activity).getNewProducts(page, ShopPreferences.getOrder(activity),
+        final Call<JsonObject> call = getApi(activity).getNewProducts(page, ShopPreferences.getOrder(activity),
                 home ? true : null);
         // Deliver result
-        call.b0(new NewProductsCallback(activity, page, home, callback));
+        call.enqueue(new NewProductsCallback(activity, page, home, callback));
         // return the api call
         return call;
     }
@@ -86,16 +100,16 @@ public class ProductsApi extends ApiHelper {
      * @param home     If it is called from home.
      * @param callback The result callback.
      */
-    public static jf4<JsonObject> getProducts(final BaseActivity activity, int category,
-                                              String order, String query, int page,
-                                              boolean home,
-                                              final ResultCallback<JsonObject> callback) {
+    public static Call<JsonObject> getProducts(final BaseActivity activity, int category,
+                                               String order, String query, int page,
+                                               boolean home,
+                                               final ResultCallback<JsonObject> callback) {
         // Products, with the saved order when none is given
-        final jf4<JsonObject> call = getApi(activity)
+        final Call<JsonObject> call = getApi(activity)
                 .getProducts(category, order != null ? order : ShopPreferences.getOrder(activity), page,
                         home ? true : null, query);
         // Handle result
-        call.b0(new ProductsCallback(activity, category, order, query, page, home, callback));
+        call.enqueue(new ProductsCallback(activity, category, order, query, page, home, callback));
         // return the api call
         return call;
     }
@@ -108,14 +122,14 @@ public class ProductsApi extends ApiHelper {
      * @param home     If it is called from home.
      * @param callback The result callback.
      */
-    public static jf4<JsonObject> getSpecialOffers(final BaseActivity activity, final int page,
-                                                   final boolean home,
-                                                   final ResultCallback<JsonObject> callback) {
+    public static Call<JsonObject> getSpecialOffers(final BaseActivity activity, final int page,
+                                                    final boolean home,
+                                                    final ResultCallback<JsonObject> callback) {
         // home is passed as true or null, never as false, the same as in the other paged lists.
-        final jf4<JsonObject> call = getApi(activity)
+        final Call<JsonObject> call = getApi(activity)
                 .getSpecialOffers(page, ShopPreferences.getOrder(activity), home ? true : null);
         // The callback keeps page and home so that a relogin can repeat this same request.
-        call.b0(new SpecialOffersCallback(activity, page, home, callback));
+        call.enqueue(new SpecialOffersCallback(activity, page, home, callback));
         // The call is returned so the caller can hold it. A retry after relogin makes a new call
         // that is not handed back.
         return call;
@@ -129,14 +143,14 @@ public class ProductsApi extends ApiHelper {
      * @param page     The page.
      * @param callback The result callback.
      */
-    public static jf4<JsonObject> searchProducts(final BaseActivity activity,
-                                                 String query, int page,
-                                                 final ResultCallback<JsonObject> callback) {
+    public static Call<JsonObject> searchProducts(final BaseActivity activity,
+                                                  String query, int page,
+                                                  final ResultCallback<JsonObject> callback) {
         // Search
-        final jf4<JsonObject> call = getApi(activity).searchProducts(query,
+        final Call<JsonObject> call = getApi(activity).searchProducts(query,
                 ShopPreferences.getOrder(activity), page);
         // Handle search result
-        call.b0(new SearchCallback(activity, query, page, callback));
+        call.enqueue(new SearchCallback(activity, query, page, callback));
         // return the api call for search
         return call;
     }
@@ -170,18 +184,18 @@ public class ProductsApi extends ApiHelper {
                                                   final ResultCallback<JsonObject> callback) {
         // No call is returned here, so callers cannot keep or cancel a details request.
         getApi(activity).getProductDetails(id, attribute, from, to)
-                .b0(new lf4<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                         // Any failure reported with a Throwable becomes a null result.
                         callback.onResult(null);
                     }
 
                     @Override
-                    public void b(@NonNull jf4<JsonObject> call,
-                                  @NonNull zf4<JsonObject> response) {
+                    public void onResponse(@NonNull Call<JsonObject> call,
+                                           @NonNull Response<JsonObject> response) {
                         // Handle unauthorized
-                        if (isUnauthorized(response.b())) {
+                        if (isUnauthorized(response.code())) {
                             // Try to relogin and retry if required
                             ShopRepository.reloginSaved(activity, result -> {
                                 // On success the whole request is repeated with the same id,
@@ -198,8 +212,9 @@ public class ProductsApi extends ApiHelper {
                                 }
                             });
                         } else {
-                            // response.a() is passed on with no further check, so it may be null.
-                            callback.onResult(response.a());
+                            // response.body() is passed on with no further check, so it may be
+                            // null.
+                            callback.onResult(response.body());
                         }
                     }
                 });
@@ -215,11 +230,11 @@ public class ProductsApi extends ApiHelper {
     public static void getRelatedProducts(final BaseActivity activity, int id,
                                           final ResultCallback<JsonArray> callback) {
         // Related products
-        final jf4<JsonObject> call = getApi(activity).getRelatedProducts(id);
+        final Call<JsonObject> call = getApi(activity).getRelatedProducts(id);
         // Deliver result
-        call.b0(new lf4<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 // A failure reported with a Throwable yields null.
                 callback.onResult(null);
             }
@@ -227,13 +242,13 @@ public class ProductsApi extends ApiHelper {
             // This request has no unauthorized handling. Every reply goes straight to the check
             // below.
             @Override
-            public void b(@NonNull jf4<JsonObject> call,
-                          @NonNull zf4<JsonObject> response) {
-                // The result is null unless response.f() holds, response.a() exists and it
-                // contains a "result" member.
-                if (response.f() && response.a() != null &&
-                        response.a().has("result")) {
-                    callback.onResult(response.a().getAsJsonArray("result"));
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
+                // The result is null unless response.isSuccessful() holds, response.body() exists
+                // and it contains a "result" member.
+                if (response.isSuccessful() && response.body() != null &&
+                        response.body().has("result")) {
+                    callback.onResult(response.body().getAsJsonArray("result"));
                 } else {
                     callback.onResult(null);
                 }
@@ -248,24 +263,24 @@ public class ProductsApi extends ApiHelper {
      * @param page     The page.
      * @param callback The result callback.
      */
-    public static jf4<JsonObject> getGiftsList(final BaseActivity activity,
-                                               final int page, final boolean home,
-                                               final ResultCallback<JsonObject> callback) {
+    public static Call<JsonObject> getGiftsList(final BaseActivity activity,
+                                                final int page, final boolean home,
+                                                final ResultCallback<JsonObject> callback) {
         // Same parameters as the paged product lists: the saved order, and home sent only as true
         // or null.
-        final jf4<JsonObject> call = getApi(activity).getGiftsList(page, ShopPreferences.getOrder(activity),
+        final Call<JsonObject> call = getApi(activity).getGiftsList(page, ShopPreferences.getOrder(activity),
                 home ? true : null);
-        call.b0(new lf4<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull jf4<JsonObject> call,
-                          @NonNull zf4<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
                 // Handle unauthorized
-                if (isUnauthorized(response.b())) {
+                if (isUnauthorized(response.code())) {
                     // Try to relogin and retry if required
                     ShopRepository.reloginSaved(activity, result -> {
                         // A successful relogin repeats the gifts request with the same page and
@@ -297,21 +312,21 @@ public class ProductsApi extends ApiHelper {
     public static void getCategories(final BaseActivity activity, int cat,
                                      final ResultCallback<JsonArray> callback) {
         // Categories api
-        final jf4<JsonElement> call = cat > 0 ?
+        final Call<JsonElement> call = cat > 0 ?
                 getApi(activity).getSubcategories(cat) :
                 getApi(activity).getCategories();
         // Deliver result
-        call.b0(new lf4<JsonElement>() {
+        call.enqueue(new Callback<JsonElement>() {
             @Override
-            public void a(@NonNull jf4<JsonElement> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull jf4<JsonElement> call,
-                          @NonNull zf4<JsonElement> response) {
+            public void onResponse(@NonNull Call<JsonElement> call,
+                                   @NonNull Response<JsonElement> response) {
                 // Handle unauthorized
-                if (isUnauthorized(response.b())) {
+                if (isUnauthorized(response.code())) {
                     // Try to relogin and retry if required
                     ShopRepository.reloginSaved(activity, result -> {
                         // The retry reuses cat, so it makes the same choice again: subcategories
@@ -327,9 +342,9 @@ public class ProductsApi extends ApiHelper {
                 } else {
                     // Only a JSON array counts. An object or primitive reply from either endpoint
                     // is delivered as null.
-                    final JsonArray js = response.f() && response.a() != null &&
-                            response.a().isJsonArray() ?
-                            response.a().getAsJsonArray() : null;
+                    final JsonArray js = response.isSuccessful() && response.body() != null &&
+                            response.body().isJsonArray() ?
+                            response.body().getAsJsonArray() : null;
                     callback.onResult(js);
                 }
             }
@@ -357,17 +372,17 @@ public class ProductsApi extends ApiHelper {
     public static void getAppHome(final BaseActivity activity,
                                   final ResultCallback<JsonObject> callback) {
         // App home api
-        getApi(activity).getAppHome().b0(new lf4<JsonObject>() {
+        getApi(activity).getAppHome().enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull jf4<JsonObject> call,
-                          @NonNull zf4<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
                 // Handle unauthorized
-                if (isUnauthorized(response.b())) {
+                if (isUnauthorized(response.code())) {
                     // Try to relogin and retry if required
                     ShopRepository.reloginSaved(activity, result -> {
                         if (result.getValue()) {
@@ -379,10 +394,10 @@ public class ProductsApi extends ApiHelper {
                         }
                     });
                 } else {
-                    // Unlike getProductDetails, this also requires response.f() before passing
-                    // response.a() on.
-                    final JsonObject js = response.f() && response.a() != null ?
-                            response.a() : null;
+                    // Unlike getProductDetails, this also requires response.isSuccessful() before
+                    // passing response.body() on.
+                    final JsonObject js = response.isSuccessful() && response.body() != null ?
+                            response.body() : null;
                     callback.onResult(js);
                 }
             }
@@ -396,22 +411,22 @@ public class ProductsApi extends ApiHelper {
      * @param page     The page to retrieve.
      * @param callback The callback with the result.
      */
-    public static jf4<JsonObject> getManufacturers(BaseActivity activity, int page,
-                                                   ResultCallback<JsonObject> callback) {
+    public static Call<JsonObject> getManufacturers(BaseActivity activity, int page,
+                                                    ResultCallback<JsonObject> callback) {
         // Manufacturers
-        final jf4<JsonObject> call = getApi(activity).getManufacturers(page);
+        final Call<JsonObject> call = getApi(activity).getManufacturers(page);
         // Handle result
-        call.b0(new lf4<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull jf4<JsonObject> call,
-                          @NonNull zf4<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
                 // Handle unauthorized
-                if (isUnauthorized(response.b())) {
+                if (isUnauthorized(response.code())) {
                     // Try to relogin and retry if required
                     ShopRepository.reloginSaved(activity, result -> {
                         if (result.getValue()) {
@@ -423,8 +438,9 @@ public class ProductsApi extends ApiHelper {
                         }
                     });
                 } else {
-                    // response.a() is passed on without checking response.f(), so it may be null.
-                    callback.onResult(response.a());
+                    // response.body() is passed on without checking response.isSuccessful(), so it
+                    // may be null.
+                    callback.onResult(response.body());
                 }
             }
         });
@@ -440,14 +456,14 @@ public class ProductsApi extends ApiHelper {
      * @param home     If it is called from home.
      * @param callback The callback with the result.
      */
-    public static jf4<JsonObject> getManufacturerProducts(BaseActivity activity, int id,
-                                                          int page, boolean home,
-                                                          ResultCallback<JsonObject> callback) {
+    public static Call<JsonObject> getManufacturerProducts(BaseActivity activity, int id,
+                                                           int page, boolean home,
+                                                           ResultCallback<JsonObject> callback) {
         // The order always comes from the saved preference, and home is true or null.
-        final jf4<JsonObject> call = getApi(activity).getManufacturerProducts(id, page,
+        final Call<JsonObject> call = getApi(activity).getManufacturerProducts(id, page,
                 ShopPreferences.getOrder(activity), home ? true : null);
         // Handle result
-        call.b0(new ManufacturerProductsCallback(activity, id, page, home, callback));
+        call.enqueue(new ManufacturerProductsCallback(activity, id, page, home, callback));
         // return the api call
         return call;
     }
@@ -463,10 +479,10 @@ public class ProductsApi extends ApiHelper {
     public static void requestQuote(final BaseActivity activity, int id, List<CustomField> fields,
                                     ResultCallback<ApiResult<Boolean>> callback) {
         // Create the attachments
-        HashMap<String, lb4> map = new HashMap<>();
+        HashMap<String, RequestBody> map = new HashMap<>();
         // buildRequestParts fills map and parts from fields. Both start empty on every attempt,
         // including the retry after relogin.
-        List<gb4.b> parts = new ArrayList<>();
+        List<MultipartBody.Part> parts = new ArrayList<>();
         if (!CustomField.buildRequestParts(fields, map, parts)) {
             // Nothing is sent when the fields cannot be turned into request parts. The caller gets
             // false with the generic error.
@@ -474,18 +490,18 @@ public class ProductsApi extends ApiHelper {
             return;
         }
         // Response handler
-        lf4<JsonElement> handler = new lf4<JsonElement>() {
+        Callback<JsonElement> handler = new Callback<JsonElement>() {
             @Override
-            public void a(@NonNull jf4<JsonElement> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 // A Throwable failure reports false with the generic error, never a null result.
                 callback.onResult(new ApiResult<>(false, activity.getString(R.string.restapi_error)));
             }
 
             @Override
-            public void b(@NonNull jf4<JsonElement> call,
-                          @NonNull zf4<JsonElement> response) {
+            public void onResponse(@NonNull Call<JsonElement> call,
+                                   @NonNull Response<JsonElement> response) {
                 // Handle unauthorized
-                if (isUnauthorized(response.b())) {
+                if (isUnauthorized(response.code())) {
                     // Try to relogin and retry if required
                     ShopRepository.reloginSaved(activity, result -> {
                         // The retry calls requestQuote again, which rebuilds map and parts from
@@ -500,19 +516,19 @@ public class ProductsApi extends ApiHelper {
                             activity.onReloginFailed(true);
                         }
                     });
-                } else if (response.a() != null && response.f()) {
-                    // Success needs both response.a() and response.f(). The message is the empty
-                    // string.
+                } else if (response.body() != null && response.isSuccessful()) {
+                    // Success needs both response.body() and response.isSuccessful(). The message
+                    // is the empty string.
                     callback.onResult(new ApiResult<>(true, ""));
                 } else {
                     // Get error message
                     String message = null;
-                    // Otherwise a server message is read from response.d(). Without one, the
-                    // generic error is used.
-                    final nb4 body = response.d();
+                    // Otherwise a server message is read from response.errorBody(). Without one,
+                    // the generic error is used.
+                    final ResponseBody body = response.errorBody();
                     if (body != null) {
                         try {
-                            String js = body.w();
+                            String js = body.string();
                             // This throws when the text is not JSON or is not an object. The catch
                             // below then leaves message null.
                             JsonObject o = new JsonParser().parse(js).getAsJsonObject();
@@ -533,11 +549,11 @@ public class ProductsApi extends ApiHelper {
         final boolean empty = parts.isEmpty();
         // With no file parts, the request goes out as requestQuoteSimple without a file array.
         // Otherwise all parts are passed as one array.
-        final jf4<JsonElement> call = empty ?
+        final Call<JsonElement> call = empty ?
                 getApi(activity).requestQuoteSimple(id, map) :
-                getApi(activity).requestQuote(id, map, parts.toArray(new gb4.b[0]));
+                getApi(activity).requestQuote(id, map, parts.toArray(new MultipartBody.Part[0]));
         // Deliver result
-        call.b0(handler);
+        call.enqueue(handler);
     }
 
     /**
@@ -551,10 +567,10 @@ public class ProductsApi extends ApiHelper {
          * @param page  The page.
          * @param order The order.
          */
-        @ng4("new_products")
-        jf4<JsonObject> getNewProducts(@bh4("page") int page,
-                                       @bh4("order") String order,
-                                       @bh4("home") Boolean home);
+        @GET("new_products")
+        Call<JsonObject> getNewProducts(@Query("page") int page,
+                                        @Query("order") String order,
+                                        @Query("home") Boolean home);
 
         /**
          * Products api.
@@ -565,11 +581,11 @@ public class ProductsApi extends ApiHelper {
          * @param home     If it is called from home.
          * @param query    The optional query.
          */
-        @ng4("products")
-        jf4<JsonObject> getProducts(@bh4("id_category") int category,
-                                    @bh4("order") String order, @bh4("page") int page,
-                                    @bh4("home") Boolean home,
-                                    @bh4("q") String query);
+        @GET("products")
+        Call<JsonObject> getProducts(@Query("id_category") int category,
+                                     @Query("order") String order, @Query("page") int page,
+                                     @Query("home") Boolean home,
+                                     @Query("q") String query);
 
         /**
          * Gets the special offers.
@@ -578,22 +594,22 @@ public class ProductsApi extends ApiHelper {
          * @param order The order.
          * @param home  If it is called from home.
          */
-        @ng4("special_offers")
-        jf4<JsonObject> getSpecialOffers(@bh4("page") int page,
-                                         @bh4("order") String order,
-                                         @bh4("home") Boolean home);
+        @GET("special_offers")
+        Call<JsonObject> getSpecialOffers(@Query("page") int page,
+                                          @Query("order") String order,
+                                          @Query("home") Boolean home);
 
         /**
          * Gets the categories.
          */
-        @ng4("categories")
-        jf4<JsonElement> getCategories();
+        @GET("categories")
+        Call<JsonElement> getCategories();
 
         /**
          * Gets the subcategories
          */
-        @ng4("categories")
-        jf4<JsonElement> getSubcategories(@bh4("id_category") int parent);
+        @GET("categories")
+        Call<JsonElement> getSubcategories(@Query("id_category") int parent);
 
         /**
          * Searches the products.
@@ -602,10 +618,10 @@ public class ProductsApi extends ApiHelper {
          * @param order The order.
          * @param page  The pager.
          */
-        @ng4("search")
-        jf4<JsonObject> searchProducts(@bh4("query") String query,
-                                       @bh4("order") String order,
-                                       @bh4("page") int page);
+        @GET("search")
+        Call<JsonObject> searchProducts(@Query("query") String query,
+                                        @Query("order") String order,
+                                        @Query("page") int page);
 
         /**
          * Gets the products details.
@@ -615,19 +631,19 @@ public class ProductsApi extends ApiHelper {
          * @param from The optional booking from date.
          * @param to   The optional booking to date.
          */
-        @ng4("products/{id}")
-        jf4<JsonObject> getProductDetails(@ah4("id") Integer id,
-                                          @bh4("filter[id_product_attribute]") Integer attr,
-                                          @bh4("filter[booking_date_from]") Long from,
-                                          @bh4("filter[booking_date_to]") Long to);
+        @GET("products/{id}")
+        Call<JsonObject> getProductDetails(@Path("id") Integer id,
+                                           @Query("filter[id_product_attribute]") Integer attr,
+                                           @Query("filter[booking_date_from]") Long from,
+                                           @Query("filter[booking_date_to]") Long to);
 
         /**
          * Gets the related products.
          *
          * @param id The product id.
          */
-        @ng4("related_products/{id}")
-        jf4<JsonObject> getRelatedProducts(@ah4("id") Integer id);
+        @GET("related_products/{id}")
+        Call<JsonObject> getRelatedProducts(@Path("id") Integer id);
 
         /**
          * Returns the gifts list.
@@ -635,26 +651,26 @@ public class ProductsApi extends ApiHelper {
          * @param page The page.
          * @return The api call.
          */
-        @ng4("fidelity/gifts_list")
-        jf4<JsonObject> getGiftsList(@bh4("page") int page,
-                                     @bh4("order") String order,
-                                     @bh4("home") Boolean home);
+        @GET("fidelity/gifts_list")
+        Call<JsonObject> getGiftsList(@Query("page") int page,
+                                      @Query("order") String order,
+                                      @Query("home") Boolean home);
 
         /**
          * Returns the manufacturers.
          */
-        @ng4("manufacturers")
-        jf4<JsonObject> getManufacturers(@bh4("page") int page);
+        @GET("manufacturers")
+        Call<JsonObject> getManufacturers(@Query("page") int page);
 
         /**
          * Gets the manufacturer products.
          */
-        @ng4("manufacturer_products")
-        jf4<JsonObject> getManufacturerProducts(
-                @bh4("manufacturer_id") int id,
-                @bh4("page") int page,
-                @bh4("order") String order,
-                @bh4("home") Boolean home);
+        @GET("manufacturer_products")
+        Call<JsonObject> getManufacturerProducts(
+                @Query("manufacturer_id") int id,
+                @Query("page") int page,
+                @Query("order") String order,
+                @Query("home") Boolean home);
 
         /**
          * Requests a quote of the product.
@@ -663,10 +679,10 @@ public class ProductsApi extends ApiHelper {
          * @param parts The parameter.
          * @return The api call.
          */
-        @tg4
-        @wg4("request/quote/{id}")
-        jf4<JsonElement> requestQuoteSimple(@ah4("id") int id,
-                                            @zg4() Map<String, lb4> parts);
+        @Multipart
+        @POST("request/quote/{id}")
+        Call<JsonElement> requestQuoteSimple(@Path("id") int id,
+                                             @PartMap Map<String, RequestBody> parts);
 
         /**
          * Requests a quote of the product.
@@ -676,16 +692,16 @@ public class ProductsApi extends ApiHelper {
          * @param files The files.
          * @return The api call.
          */
-        @tg4
-        @wg4("request/quote/{id}")
-        jf4<JsonElement> requestQuote(@ah4("id") int id,
-                                      @zg4() Map<String, lb4> parts,
-                                      @yg4 gb4.b[] files);
+        @Multipart
+        @POST("request/quote/{id}")
+        Call<JsonElement> requestQuote(@Path("id") int id,
+                                       @PartMap Map<String, RequestBody> parts,
+                                       @Part MultipartBody.Part[] files);
 
         /**
          * Gets the app home.
          */
-        @ng4("app_home")
-        jf4<JsonObject> getAppHome();
+        @GET("app_home")
+        Call<JsonObject> getAppHome();
     }
 }

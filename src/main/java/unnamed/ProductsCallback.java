@@ -5,10 +5,14 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The callback for the products.
  */
-public final class ProductsCallback implements lf4<JsonObject> {
+public final class ProductsCallback implements Callback<JsonObject> {
     // The activity
     public final BaseActivity activity;
     // The parameters
@@ -34,22 +38,22 @@ public final class ProductsCallback implements lf4<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
         // Handle unauthorized
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             // Try to relogin and retry if required
             ShopRepository.reloginSaved(activity, new ProductsRetryListener(this));
         } else {
             // Handle count if present
-            if (response.a() != null && !response.a().isJsonNull()) {
+            if (response.body() != null && !response.body().isJsonNull()) {
                 // The count is stored before delivery, so the callback already sees it. It is
                 // skipped for a null or JSON null object.
-                ShopPreferences.setProductsCount(activity, ApiHelper.getInt(response.a().get("count")));
+                ShopPreferences.setProductsCount(activity, ApiHelper.getInt(response.body().get("count")));
             }
             // Deliver result
             ProductsApi.deliverResult(response, callback);

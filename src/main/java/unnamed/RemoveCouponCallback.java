@@ -5,10 +5,14 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Keeps the coupon code for tracking and for the relogin retry.
  */
-public final class RemoveCouponCallback implements ApiCallback<JsonObject> {
+public final class RemoveCouponCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final String couponCode;
     public final ResultCallback callback;
@@ -22,19 +26,19 @@ public final class RemoveCouponCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(new ApiResult<>(null,
                 activity.getString(R.string.cart_coupon_remove_connection_error)));
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // An unauthorized response goes to RemoveCouponRetry without tracking.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new RemoveCouponRetry(this));
             return;
         }
@@ -42,10 +46,10 @@ public final class RemoveCouponCallback implements ApiCallback<JsonObject> {
         // Tracking runs before the outcome is checked, so failed removals are tracked too.
         activity.getTracker().trackCouponRemoved(couponCode);
 
-        if (response.a() != null && response.f()) {
+        if (response.body() != null && response.isSuccessful()) {
 
             callback.onResult(new ApiResult<>(
-                    response.a(), ApiHelper.getErrorMessage(response)));
+                    response.body(), ApiHelper.getErrorMessage(response)));
         }
 
         else {

@@ -21,6 +21,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
 /**
  * Static entry points for the shop backend. Each helper builds its request body, passes it to the
  * matching ShopService method and reports through a ResultCallback. Helpers that check
@@ -36,92 +53,92 @@ public class ShopApi extends ApiHelper {
          * The annotations on these methods decide the request shape. Changing a path string or a
          * parameter name changes what goes over the wire.
          */
-        @wg4("reorder")
-        ApiCall<JsonObject> reorder(@ig4 JsonObject jsonObject);
+        @POST("reorder")
+        Call<JsonObject> reorder(@Body JsonObject jsonObject);
 
-        @wg4("mail_notifications")
-        ApiCall<JsonObject> sendMailNotification(@ig4 JsonObject jsonObject);
+        @POST("mail_notifications")
+        Call<JsonObject> sendMailNotification(@Body JsonObject jsonObject);
 
-        @ng4("allowed_carriers")
-        ApiCall<JsonElement> getAllowedCarriers();
+        @GET("allowed_carriers")
+        Call<JsonElement> getAllowedCarriers();
 
-        @wg4("cart")
-        ApiCall<JsonObject> setCartDelivery(@ig4 JsonObject jsonObject);
+        @POST("cart")
+        Call<JsonObject> setCartDelivery(@Body JsonObject jsonObject);
 
-        @ng4("cart")
-        ApiCall<JsonObject> getCart();
+        @GET("cart")
+        Call<JsonObject> getCart();
 
-        @ng4("cart")
-        ApiCall<JsonObject> getCartForPaymentMethod(
-                @bh4("payment_method") String paymentMethod);
+        @GET("cart")
+        Call<JsonObject> getCartForPaymentMethod(
+                @Query("payment_method") String paymentMethod);
 
-        @ng4("cart_summary")
-        ApiCall<JsonObject> getCartSummary(
-                @bh4("payment_method") String paymentMethod);
+        @GET("cart_summary")
+        Call<JsonObject> getCartSummary(
+                @Query("payment_method") String paymentMethod);
 
-        @wg4("cart")
-        ApiCall<JsonObject> addProductToCart(@ig4 JsonObject jsonObject);
+        @POST("cart")
+        Call<JsonObject> addProductToCart(@Body JsonObject jsonObject);
 
-        @ng4("fermopoints")
-        ApiCall<JsonElement> getPickupPoints(@bh4("lat") double latitude,
-                                             @bh4("lng") double longitude,
-                                             @bh4("radius") int radiusMeters);
+        @GET("fermopoints")
+        Call<JsonElement> getPickupPoints(@Query("lat") double latitude,
+                                          @Query("lng") double longitude,
+                                          @Query("radius") int radiusMeters);
 
-        @wg4("fermopoints")
-        ApiCall<JsonObject> saveFermopoint(@ig4 JsonObject jsonObject);
+        @POST("fermopoints")
+        Call<JsonObject> saveFermopoint(@Body JsonObject jsonObject);
 
-        @wg4("cart/payment_methods")
-        ApiCall<JsonArray> getPaymentMethods();
+        @POST("cart/payment_methods")
+        Call<JsonArray> getPaymentMethods();
 
         /**
          * No path is given here, so the target comes entirely from the url argument at call time.
          */
-        @wg4
-        ApiCall<ResponseBody> authorize(@qg4("Origin") String origin,
-                                        @qg4("Referer") String referer,
-                                        @gh4 String url,
-                                        @ig4 RequestBody body);
+        @POST
+        Call<ResponseBody> authorize(@Header("Origin") String origin,
+                                     @Header("Referer") String referer,
+                                     @Url String url,
+                                     @Body RequestBody body);
 
-        @ng4("checkout_custom_fields")
-        ApiCall<JsonObject> getCheckoutFields();
+        @GET("checkout_custom_fields")
+        Call<JsonObject> getCheckoutFields();
 
-        @wg4("cart/init_payment")
-        ApiCall<JsonObject> initPayment(@ig4 JsonObject jsonObject);
+        @POST("cart/init_payment")
+        Call<JsonObject> initPayment(@Body JsonObject jsonObject);
 
         /**
          * Both checkout_custom_fields variants share a path. The one with fileParts is only used
          * when at least one file part exists.
          */
-        @tg4
-        @wg4("checkout_custom_fields")
-        ApiCall<JsonElement> postCheckoutFieldsOnly(@zg4 Map<String, RequestBody> params);
+        @Multipart
+        @POST("checkout_custom_fields")
+        Call<JsonElement> postCheckoutFieldsOnly(@PartMap Map<String, RequestBody> params);
 
-        @tg4
-        @wg4("checkout_custom_fields")
-        ApiCall<JsonElement> postCheckoutFields(
-                @zg4 Map<String, RequestBody> params,
-                @yg4 MultipartBody.Part[] fileParts);
+        @Multipart
+        @POST("checkout_custom_fields")
+        Call<JsonElement> postCheckoutFields(
+                @PartMap Map<String, RequestBody> params,
+                @Part MultipartBody.Part[] fileParts);
 
-        @wg4("cart/coupon/apply")
-        ApiCall<JsonObject> applyCoupon(@ig4 JsonObject jsonObject);
+        @POST("cart/coupon/apply")
+        Call<JsonObject> applyCoupon(@Body JsonObject jsonObject);
 
-        @wg4("cart/coupon/remove")
-        ApiCall<JsonObject> removeCoupon(@ig4 JsonObject jsonObject);
+        @POST("cart/coupon/remove")
+        Call<JsonObject> removeCoupon(@Body JsonObject jsonObject);
 
-        @wg4("cart/validate_webgateway")
-        ApiCall<JsonObject> validateWebGateway(@ig4 JsonObject jsonObject);
+        @POST("cart/validate_webgateway")
+        Call<JsonObject> validateWebGateway(@Body JsonObject jsonObject);
 
-        @wg4("cart/validate_paypal")
-        ApiCall<JsonObject> validatePaypal(@ig4 JsonObject jsonObject);
+        @POST("cart/validate_paypal")
+        Call<JsonObject> validatePaypal(@Body JsonObject jsonObject);
 
-        @wg4("cart/confirm_payment_stripe")
-        ApiCall<JsonObject> confirmStripePayment(@ig4 JsonObject jsonObject);
+        @POST("cart/confirm_payment_stripe")
+        Call<JsonObject> confirmStripePayment(@Body JsonObject jsonObject);
 
-        @wg4("cart/validate_stripe")
-        ApiCall<JsonObject> validateStripe(@ig4 JsonObject jsonObject);
+        @POST("cart/validate_stripe")
+        Call<JsonObject> validateStripe(@Body JsonObject jsonObject);
 
-        @wg4("cart/post_payment")
-        ApiCall<JsonObject> postPayment(@ig4 JsonObject jsonObject);
+        @POST("cart/post_payment")
+        Call<JsonObject> postPayment(@Body JsonObject jsonObject);
     }
 
     /**
@@ -129,57 +146,57 @@ public class ShopApi extends ApiHelper {
      * of its own.
      */
     public static ShopService getService(Context context) {
-        return getClient(context).b(ShopService.class);
+        return getClient(context).create(ShopService.class);
     }
 
     /**
-     * There is no relogin step. The callback gets null from the a override, otherwise whatever
-     * response.a() holds, which may itself be null.
+     * There is no relogin step. The callback gets null from the onFailure override, otherwise
+     * whatever response.body() holds, which may itself be null.
      */
     public static void getCartSummary(Context context, String paymentMethod, ResultCallback<JsonObject> callback) {
         ShopService service = getService(context);
-        ApiCall<JsonObject> call = service.getCartSummary(paymentMethod);
+        Call<JsonObject> call = service.getCartSummary(paymentMethod);
 
-        call.b0(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                        @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
 
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
         });
     }
 
     /**
-     * Same contract as getCartSummary: null from the a override, otherwise response.a() as is,
-     * with no unauthorized handling.
+     * Same contract as getCartSummary: null from the onFailure override, otherwise response.body()
+     * as is, with no unauthorized handling.
      */
     public static void getCart(Context context, ResultCallback<JsonObject> callback) {
         ShopService service = getService(context);
-        ApiCall<JsonObject> call = service.getCart();
+        Call<JsonObject> call = service.getCart();
 
-        call.b0(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
 
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
         });
     }
@@ -190,22 +207,22 @@ public class ShopApi extends ApiHelper {
      */
     public static void getCartForPaymentMethod(Context context, String paymentMethod, ResultCallback<JsonObject> callback) {
         ShopService service = getService(context);
-        ApiCall<JsonObject> call = service.getCartForPaymentMethod(paymentMethod);
+        Call<JsonObject> call = service.getCartForPaymentMethod(paymentMethod);
 
-        call.b0(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
 
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
         });
     }
@@ -234,20 +251,20 @@ public class ShopApi extends ApiHelper {
             body.addProperty("id_address_delivery", deliveryAddressId);
         }
 
-        ApiCall<JsonObject> call = service.setCartDelivery(body);
-        call.b0(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = service.setCartDelivery(body);
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
 
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
-                callback.onResult(response.a());
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
+                callback.onResult(response.body());
             }
         });
     }
@@ -257,14 +274,14 @@ public class ShopApi extends ApiHelper {
      * or null when the body is missing or not an array.
      */
     public static void getAllowedCarriers(BaseActivity activity, ResultCallback<JsonArray> callback) {
-        ApiCallback<JsonElement> listener = new AllowedCarriersCallback(
+        Callback<JsonElement> listener = new AllowedCarriersCallback(
             activity,
             callback);
 
         ShopService service = getService(activity);
-        ApiCall<JsonElement> call = service.getAllowedCarriers();
+        Call<JsonElement> call = service.getAllowedCarriers();
 
-        call.b0(listener);
+        call.enqueue(listener);
     }
 
     /**
@@ -278,33 +295,33 @@ public class ShopApi extends ApiHelper {
                                  String body,
                                  ResultCallback<String> callback) {
 
-        RequestBody requestBody = RequestBody.d(
-                MediaType.d("application/x-www-form-urlencoded"), body);
+        RequestBody requestBody = RequestBody.create(
+                MediaType.parse("application/x-www-form-urlencoded"), body);
 
         ShopService service = getService(activity);
         // url fills both the first and second arguments, and basicAuth the third. The order must
         // match the authorize declaration in ShopService.
-        ApiCall<ResponseBody> call = service.authorize(
+        Call<ResponseBody> call = service.authorize(
             url,
                 url,
             basicAuth,
             requestBody
         );
 
-        ApiCallback<ResponseBody> listener = new ApiCallback<ResponseBody>() {
+        Callback<ResponseBody> listener = new Callback<ResponseBody>() {
 
             @Override
-            public void a(@NonNull ApiCall<ResponseBody> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call,
+                                  @NonNull Throwable t) {
                 callback.onResult(null);
             }
 
             @Override
-            public void b(@NonNull ApiCall<ResponseBody> call,
-                                   @NonNull ApiResponse<ResponseBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call,
+                                   @NonNull Response<ResponseBody> response) {
 
-                // A null response.a() yields null without touching cookies.
-                if (response.a() == null) {
+                // A null response.body() yields null without touching cookies.
+                if (response.body() == null) {
                     callback.onResult(null);
                 }
 
@@ -313,14 +330,15 @@ public class ShopApi extends ApiHelper {
                     try {
                         // Header values are read under the lowercase name "set-cookie". A response
                         // carrying none skips storage but still delivers the body text.
-                        List<String> cookies = (List) response.e().i().get("set-cookie");
+                        List<String> cookies = (List) response.headers().toMultimap().get("set-cookie");
 
                         if (cookies != null && !cookies.isEmpty()) {
 
                             // The HashSet drops identical cookie strings before they are saved.
                             Set<String> cookieSet = new HashSet<>();
 
-                            // Hand the received cookies to the WebView and keep them for later calls
+                            // Hand the received cookies to the WebView and keep them for later
+                            // calls
                             for (String cookie : cookies) {
 
                                 cookieSet.add(cookie);
@@ -337,7 +355,7 @@ public class ShopApi extends ApiHelper {
 
                         // The callback receives the body as text. This happens after the cookies
                         // are stored, so the caller can rely on them being present.
-                        callback.onResult(response.a().w());
+                        callback.onResult(response.body().string());
                     }
 
                     catch (IOException e) {
@@ -348,7 +366,7 @@ public class ShopApi extends ApiHelper {
             }
         };
 
-        call.b0(listener);
+        call.enqueue(listener);
     }
 
     /**
@@ -356,9 +374,9 @@ public class ShopApi extends ApiHelper {
      */
     public static void getPaymentMethods(BaseActivity activity, ResultCallback<JsonArray> callback) {
         ShopService service = getService(activity);
-        ApiCall<JsonArray> call = service.getPaymentMethods();
+        Call<JsonArray> call = service.getPaymentMethods();
 
-        call.b0(new PaymentMethodsCallback(
+        call.enqueue(new PaymentMethodsCallback(
             activity,
             callback));
     }
@@ -376,10 +394,10 @@ public class ShopApi extends ApiHelper {
         if (extra != null) {
             requestBody.add("extra", extra);
         }
-        ApiCall<JsonObject> call = service.initPayment(requestBody);
+        Call<JsonObject> call = service.initPayment(requestBody);
         // The callback keeps the raw hashObj, which may be null, and not the "" substitute. A
         // retry goes through the same null check again.
-        call.b0(new InitPaymentCallback(activity, methodId, hashObj, callback));
+        call.enqueue(new InitPaymentCallback(activity, methodId, hashObj, callback));
     }
 
 
@@ -401,7 +419,7 @@ public class ShopApi extends ApiHelper {
                                        int radius,
                                        ResultCallback<JsonArray> callback) {
 
-        ApiCallback<JsonElement> listener = new PickupPointsCallback(
+        Callback<JsonElement> listener = new PickupPointsCallback(
             activity,
                 latitude,
                 longitude,
@@ -409,12 +427,12 @@ public class ShopApi extends ApiHelper {
             callback);
 
         ShopService service = getService(activity);
-        ApiCall<JsonElement> call = service.getPickupPoints(
+        Call<JsonElement> call = service.getPickupPoints(
                 latitude,
                 longitude,
                 radius);
 
-        call.b0(listener);
+        call.enqueue(listener);
     }
 
     /**
@@ -425,7 +443,7 @@ public class ShopApi extends ApiHelper {
                                       PickupPoint point,
                                       ResultCallback<JsonObject> callback) {
 
-        ApiCallback<JsonObject> listener = new StorePointCallback(
+        Callback<JsonObject> listener = new StorePointCallback(
                 activity,
                 point,
                 callback);
@@ -466,12 +484,12 @@ public class ShopApi extends ApiHelper {
         params.add("point", fermoPoint);
 
         ShopService service = getService(activity);
-        ApiCall<JsonObject> call = service.saveFermopoint(params);
-        call.b0(listener);
+        Call<JsonObject> call = service.saveFermopoint(params);
+        call.enqueue(listener);
     }
 
     /**
-     * The result value is true only when the body is present and response.b() equals 200. Every
+     * The result value is true only when the body is present and response.code() equals 200. Every
      * other outcome yields false with a message.
      */
     public static void sendMailNotification(BaseActivity activity,
@@ -490,24 +508,24 @@ public class ShopApi extends ApiHelper {
             requestBody.addProperty("customer_email", userEmail);
         }
 
-        ApiCall<JsonObject> call = service.sendMailNotification(requestBody);
+        Call<JsonObject> call = service.sendMailNotification(requestBody);
 
-        call.b0(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
 
-                // The a override always yields false with the localized mail_notification_error
-                // text.
+                // The onFailure override always yields false with the localized
+                // mail_notification_error text.
                 callback.onResult(new ApiResult<>(false, activity.getString(R.string.mail_notification_error)));
             }
 
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                JsonObject jObject = response.a();
+                JsonObject jObject = response.body();
                 if (jObject != null) {
 
                     // The body is expected to carry a "message" field. Its text is passed on for
@@ -516,7 +534,7 @@ public class ShopApi extends ApiHelper {
 
                     // Only the exact value 200 counts. Any other value with a body still yields
                     // false, using the server's message.
-                    if (response.b() == 200) callback.onResult(new ApiResult<>(true, message));
+                    if (response.code() == 200) callback.onResult(new ApiResult<>(true, message));
                     else callback.onResult(new ApiResult<>(false, message));
                 }
 
@@ -524,9 +542,9 @@ public class ShopApi extends ApiHelper {
                     // Without a body, take the message from the error body when there is one
                     String errorMessage = activity.getString(R.string.base_server_error);
                     try {
-                        ResponseBody errorBody = response.d();
+                        ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
-                            String errorString = errorBody.w();
+                            String errorString = errorBody.string();
 
                             if (errorString != null && !errorString.isEmpty()) {
                                 JsonParser jsonParser = new JsonParser();
@@ -563,15 +581,15 @@ public class ShopApi extends ApiHelper {
     public static void getCheckoutFields(BaseActivity activity, ResultCallback<ApiResult<List<PaymentMethod>>> callback) {
 
         ShopService service = getService(activity);
-        ApiCall<JsonObject> call = service.getCheckoutFields();
+        Call<JsonObject> call = service.getCheckoutFields();
 
-        call.b0(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                if (ApiHelper.isUnauthorized(response.b())) {
+                if (ApiHelper.isUnauthorized(response.code())) {
 
                     ShopRepository.reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
@@ -593,11 +611,12 @@ public class ShopApi extends ApiHelper {
 
                 else {
 
-                    // PaymentMethod.listFromJson runs only when response.a() is non-null and
-                    // response.f() is true. An empty message string goes with a successful list.
-                    if (response.a() != null && response.f()) {
+                    // PaymentMethod.listFromJson runs only when response.body() is non-null and
+                    // response.isSuccessful() is true. An empty message string goes with a
+                    // successful list.
+                    if (response.body() != null && response.isSuccessful()) {
 
-                        List<PaymentMethod> methods = PaymentMethod.listFromJson(response.a());
+                        List<PaymentMethod> methods = PaymentMethod.listFromJson(response.body());
                         callback.onResult(new ApiResult<>(methods, ""));
                     }
 
@@ -610,8 +629,8 @@ public class ShopApi extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(null,
                         activity.getString(R.string.base_server_error)));
             }
@@ -627,13 +646,13 @@ public class ShopApi extends ApiHelper {
                                           List<CustomField> fields,
                                           ResultCallback<ApiResult<Boolean>> callback) {
 
-        ApiCallback<JsonElement> listener = new ApiCallback<JsonElement>() {
+        Callback<JsonElement> listener = new Callback<JsonElement>() {
 
             @Override
-            public void b(@NonNull ApiCall<JsonElement> call,
-                                   @NonNull ApiResponse<JsonElement> response) {
+            public void onResponse(@NonNull Call<JsonElement> call,
+                                   @NonNull Response<JsonElement> response) {
 
-                if (ApiHelper.isUnauthorized(response.b())) {
+                if (ApiHelper.isUnauthorized(response.code())) {
 
                     ShopRepository.reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
@@ -655,7 +674,7 @@ public class ShopApi extends ApiHelper {
 
                 else {
 
-                    if (response.a() != null && response.f()) {
+                    if (response.body() != null && response.isSuccessful()) {
 
                         callback.onResult(new ApiResult<>(true, ""));
                     }
@@ -665,10 +684,10 @@ public class ShopApi extends ApiHelper {
                         String message = null;
                         // A server message is read only from a JSON-object body. Otherwise, or
                         // when getMessage finds none, base_server_error is used.
-                        if (response.a() != null && response.a().isJsonObject()) {
+                        if (response.body() != null && response.body().isJsonObject()) {
 
                             message = ApiHelper.getMessage(
-                                    response.a().getAsJsonObject());
+                                    response.body().getAsJsonObject());
                         }
 
                         if (message == null) {
@@ -682,8 +701,8 @@ public class ShopApi extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull ApiCall<JsonElement> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonElement> call,
+                                  @NonNull Throwable t) {
 
                 callback.onResult(new ApiResult<>(false,
                         activity.getString(R.string.base_server_error)));
@@ -702,14 +721,14 @@ public class ShopApi extends ApiHelper {
             return;
         }
 
-        MediaType rtcMediaType = MediaType.d("text/plain");
+        MediaType rtcMediaType = MediaType.parse("text/plain");
         // The step is put after the fields are built, so it replaces any "step" entry that
         // buildRequestParts may have added to the map.
-        RequestBody stepBody = RequestBody.f(rtcMediaType, step.getKey().getBytes());
+        RequestBody stepBody = RequestBody.create(rtcMediaType, step.getKey().getBytes());
         params.put("step", stepBody);
 
         ShopService service = getService(activity);
-        ApiCall<JsonElement> call;
+        Call<JsonElement> call;
 
         // With no file parts the params-only variant is used. Otherwise the parts go as an array
         // to the multipart-with-files variant.
@@ -725,7 +744,7 @@ public class ShopApi extends ApiHelper {
                     fileParts.toArray(new MultipartBody.Part[0]));
         }
 
-        call.b0(listener);
+        call.enqueue(listener);
     }
 
     /**
@@ -741,9 +760,9 @@ public class ShopApi extends ApiHelper {
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("coupon_code", coupon);
 
-        ApiCall<JsonObject> call = service.applyCoupon(requestBody);
+        Call<JsonObject> call = service.applyCoupon(requestBody);
 
-        call.b0(new ApplyCouponCallback(
+        call.enqueue(new ApplyCouponCallback(
             activity,
             coupon,
             callback));
@@ -762,9 +781,9 @@ public class ShopApi extends ApiHelper {
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("coupon_code", coupon);
 
-        ApiCall<JsonObject> call = service.removeCoupon(requestBody);
+        Call<JsonObject> call = service.removeCoupon(requestBody);
 
-        call.b0(new RemoveCouponCallback(
+        call.enqueue(new RemoveCouponCallback(
             activity,
             coupon,
             callback));
@@ -783,9 +802,9 @@ public class ShopApi extends ApiHelper {
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("id_cart", id_cart);
 
-        ApiCall<JsonObject> call = service.validateWebGateway(requestBody);
+        Call<JsonObject> call = service.validateWebGateway(requestBody);
 
-        call.b0(new WebGatewayValidateCallback(
+        call.enqueue(new WebGatewayValidateCallback(
                 activity,
                 id_cart,
                 callback));
@@ -811,10 +830,10 @@ public class ShopApi extends ApiHelper {
         if (extra != null) {
             requestBody.add("extra", extra);
         }
-        ApiCall<JsonObject> call = service.validatePaypal(requestBody);
+        Call<JsonObject> call = service.validatePaypal(requestBody);
         // Every argument is stored in the callback so a retry after relogin resends an identical
         // body.
-        call.b0(new PaypalValidateCallback(
+        call.enqueue(new PaypalValidateCallback(
                 activity,
                 cartId,
                 paymentNonce,
@@ -842,14 +861,14 @@ public class ShopApi extends ApiHelper {
         requestBody.addProperty("payment_intent_id", intent);
         requestBody.addProperty("type", type);
 
-        ApiCall<JsonObject> call = service.confirmStripePayment(requestBody);
+        Call<JsonObject> call = service.confirmStripePayment(requestBody);
 
-        call.b0(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                if (ApiHelper.isUnauthorized(response.b())) {
+                if (ApiHelper.isUnauthorized(response.code())) {
 
                     ShopRepository.reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
 
@@ -871,12 +890,12 @@ public class ShopApi extends ApiHelper {
 
                 else {
 
-                    if (!response.f()) {
+                    if (!response.isSuccessful()) {
 
                         // On this path the tracker records a failed payment when a reference
                         // exists, and the caller always gets null.
-                        if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
-                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), false, null);
+                        if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
+                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), false, null);
                         }
 
                         callback.onResult(null);
@@ -884,10 +903,10 @@ public class ShopApi extends ApiHelper {
 
                     else {
 
-                        if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
-                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
+                        if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
+                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), true, null);
                             callback.onResult(ApiHelper.getStringOrNull(
-                                    response.a().get("reference")));
+                                    response.body().get("reference")));
                         }
 
                         else {
@@ -898,8 +917,8 @@ public class ShopApi extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
@@ -924,14 +943,14 @@ public class ShopApi extends ApiHelper {
         requestBody.addProperty("payment_token", token);
         requestBody.addProperty("type", type);
 
-        ApiCall<JsonObject> call = service.validateStripe(requestBody);
+        Call<JsonObject> call = service.validateStripe(requestBody);
 
-        call.b0(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                if (ApiHelper.isUnauthorized(response.b())) {
+                if (ApiHelper.isUnauthorized(response.code())) {
 
                     ShopRepository.reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
 
@@ -954,10 +973,10 @@ public class ShopApi extends ApiHelper {
 
                     // A failed attempt is tracked only when the body carries a reference. The
                     // caller gets null either way.
-                    if (!response.f()) {
+                    if (!response.isSuccessful()) {
 
-                        if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
-                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), false, null);
+                        if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
+                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), false, null);
                         }
 
                         callback.onResult(null);
@@ -965,13 +984,13 @@ public class ShopApi extends ApiHelper {
 
                     else {
 
-                        if (response.a() != null) {
-                            if (ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
+                        if (response.body() != null) {
+                            if (ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
 
-                                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
+                                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), true, null);
                             }
 
-                            callback.onResult(response.a());
+                            callback.onResult(response.body());
                         }
 
                         else {
@@ -982,8 +1001,8 @@ public class ShopApi extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
@@ -998,12 +1017,12 @@ public class ShopApi extends ApiHelper {
                                    String transactionId,
                                    ResultCallback<String> callback) {
 
-        ApiCallback<JsonObject> listener = new ApiCallback<JsonObject>() {
+        Callback<JsonObject> listener = new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                if (ApiHelper.isUnauthorized(response.b())) {
+                if (ApiHelper.isUnauthorized(response.code())) {
 
                     ShopRepository.reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
 
@@ -1022,10 +1041,10 @@ public class ShopApi extends ApiHelper {
 
                 else {
 
-                    if (!response.f()) {
+                    if (!response.isSuccessful()) {
 
-                        if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
-                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), false, null);
+                        if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
+                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), false, null);
                         }
 
                         callback.onResult(null);
@@ -1033,10 +1052,10 @@ public class ShopApi extends ApiHelper {
 
                     else {
 
-                        if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
-                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
+                        if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
+                            activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), true, null);
                             callback.onResult(ApiHelper.getStringOrNull(
-                                    response.a().get("reference")));
+                                    response.body().get("reference")));
                         }
 
                         else {
@@ -1047,8 +1066,8 @@ public class ShopApi extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
                 callback.onResult(null);
             }
         };
@@ -1057,18 +1076,18 @@ public class ShopApi extends ApiHelper {
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("payment_method", platform);
         requestBody.addProperty("transaction_id", transactionId);
-        ApiCall<JsonObject> call = service.postPayment(requestBody);
-        call.b0(listener);
+        Call<JsonObject> call = service.postPayment(requestBody);
+        call.enqueue(listener);
     }
 
     /**
      * The call object is returned to the caller. An attributeId of 0 is left out of the body.
      */
-    public static ApiCall<JsonObject> addToCart(BaseActivity activity,
-                                                int productId,
-                                                int attributeId,
-                                                int quantity,
-                                                ResultCallback<ApiResult<JsonObject>> callback) {
+    public static Call<JsonObject> addToCart(BaseActivity activity,
+                                             int productId,
+                                             int attributeId,
+                                             int quantity,
+                                             ResultCallback<ApiResult<JsonObject>> callback) {
 
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("id_product", productId);
@@ -1084,10 +1103,10 @@ public class ShopApi extends ApiHelper {
         }
 
         ShopService service = getService(activity);
-        ApiCall<JsonObject> call = service.addProductToCart(requestBody);
+        Call<JsonObject> call = service.addProductToCart(requestBody);
         // The AddToCartCallback constructor takes quantity before attributeId, the reverse of this
         // method's parameter order.
-        call.b0(new AddToCartCallback(
+        call.enqueue(new AddToCartCallback(
             activity,
             productId,
             quantity,
@@ -1100,13 +1119,13 @@ public class ShopApi extends ApiHelper {
      * Like addToCart, but it also sends the booking range and the caller's identity explicitly in
      * the body.
      */
-    public static ApiCall<JsonObject> addBookingToCart(BaseActivity activity,
-                                                       int productId,
-                                                       int attributeId,
-                                                       int quantity,
-                                                       Long bookingDateFrom,
-                                                       Long bookingDateTo,
-                                                       ResultCallback<ApiResult<JsonObject>> callback) {
+    public static Call<JsonObject> addBookingToCart(BaseActivity activity,
+                                                    int productId,
+                                                    int attributeId,
+                                                    int quantity,
+                                                    Long bookingDateFrom,
+                                                    Long bookingDateTo,
+                                                    ResultCallback<ApiResult<JsonObject>> callback) {
 
         JsonObject requestBody = new JsonObject();
         requestBody.addProperty("id_product", productId);
@@ -1138,17 +1157,17 @@ public class ShopApi extends ApiHelper {
         }
 
         ShopService service = getService(activity);
-        ApiCall<JsonObject> call = service.addProductToCart(requestBody);
+        Call<JsonObject> call = service.addProductToCart(requestBody);
         // The constructor order is productId, quantity, attributeId, then the dates, which differs
         // from this method's order.
-        call.b0(new BookingAddCallback(
+        call.enqueue(new BookingAddCallback(
                 activity, productId, quantity, attributeId, bookingDateFrom, bookingDateTo, callback));
         return call;
     }
 
     /**
-     * The result value is true only when response.a() is non-null and response.f() holds.
-     * Otherwise the server's error message is used, or reorder_error when there is none.
+     * The result value is true only when response.body() is non-null and response.isSuccessful()
+     * holds. Otherwise the server's error message is used, or reorder_error when there is none.
      */
     public static void reorder(BaseActivity activity,
                                int orderId,
@@ -1158,14 +1177,14 @@ public class ShopApi extends ApiHelper {
 
         JsonObject body = new JsonObject();
         body.addProperty("id_order", orderId);
-        ApiCall<JsonObject> call = service.reorder(body);
+        Call<JsonObject> call = service.reorder(body);
 
-        ApiCallback<JsonObject> listener = new ApiCallback<JsonObject>() {
+        Callback<JsonObject> listener = new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull ApiCall<JsonObject> call,
-                                   @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call,
+                                   @NonNull Response<JsonObject> response) {
 
-                if (ApiHelper.isUnauthorized(response.b())) {
+                if (ApiHelper.isUnauthorized(response.code())) {
 
                     ShopRepository.reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
@@ -1185,7 +1204,7 @@ public class ShopApi extends ApiHelper {
                 }
 
                 else {
-                    if (response.a() != null && response.f()) {
+                    if (response.body() != null && response.isSuccessful()) {
 
                         callback.onResult(new ApiResult<>(true, ""));
                     }
@@ -1202,14 +1221,14 @@ public class ShopApi extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull ApiCall<JsonObject> call,
-                          @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call,
+                                  @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(false,
                         activity.getString(R.string.reorder_error)));
             }
         };
 
-        call.b0(listener);
+        call.enqueue(listener);
     }
 
 }

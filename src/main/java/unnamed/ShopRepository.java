@@ -24,14 +24,31 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
 public class ShopRepository extends ApiHelper {
     public static ShopApi api(Context context) {
-        return ApiHelper.client(context).b(ShopApi.class);
+        return ApiHelper.client(context).create(ShopApi.class);
     }
 
     // -- Auth --
     public static void login(Context context, String username, String password, final ResultCallback<ApiResult<Boolean>> callback) {
-        api(context).loginWithCredentials(Prefs.getGuestId(context), username, password).b0(socialLoginCallback(context, username, password, null, callback));
+        api(context).loginWithCredentials(Prefs.getGuestId(context), username, password).enqueue(socialLoginCallback(context, username, password, null, callback));
     }
 
     public static void socialLoginFacebook(final Context context, final AccessToken token, final ResultCallback<ApiResult<JsonObject>> callback) {
@@ -42,21 +59,21 @@ public class ShopRepository extends ApiHelper {
         tokenObj.addProperty("access_token", token.getToken());
         body.add("token", tokenObj);
 
-        api(context).authenticateSocial(body).b0(new lf4<JsonObject>() {
+        api(context).authenticateSocial(body).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                JsonObject json = response.a();
-                if (json == null || response.b() != 200) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                JsonObject json = response.body();
+                if (json == null || response.code() != 200) {
                     String message = ApiHelper.responseMessage(response);
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         callback.onResult(new ApiResult<>(null, context.getString(R.string.authentication_failed)));
-                    } else if (response.b() == 400) {
+                    } else if (response.code() == 400) {
                         if (message == null) {
                             callback.onResult(new ApiResult<>(null, context.getString(R.string.validation_failed)));
                         } else {
                             callback.onResult(new ApiResult<>(null, message));
                         }
-                    } else if (response.b() == 500) {
+                    } else if (response.code() == 500) {
                         callback.onResult(new ApiResult<>(null, context.getString(R.string.server_error)));
                     }  else {
                         callback.onResult(new ApiResult<>(null, context.getString(R.string.authentication_failed)));
@@ -67,7 +84,7 @@ public class ShopRepository extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(null, context.getString(R.string.authentication_failed)));
             }
         });
@@ -85,21 +102,21 @@ public class ShopRepository extends ApiHelper {
         }
         body.add("token", tokenObj);
 
-        api(context).authenticateSocial(body).b0(new lf4<JsonObject>() {
+        api(context).authenticateSocial(body).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                JsonObject json = response.a();
-                if (json == null || response.b() != 200) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                JsonObject json = response.body();
+                if (json == null || response.code() != 200) {
                     String message = ApiHelper.responseMessage(response);
-                    if (response.b() == 401) {
+                    if (response.code() == 401) {
                         callback.onResult(new ApiResult<>(null, context.getString(R.string.authentication_failed)));
-                    } else if (response.b() == 400) {
+                    } else if (response.code() == 400) {
                         if (message == null) {
                             callback.onResult(new ApiResult<>(null, context.getString(R.string.validation_failed)));
                         } else {
                             callback.onResult(new ApiResult<>(null, message));
                         }
-                    } else if (response.b() == 500) {
+                    } else if (response.code() == 500) {
                         callback.onResult(new ApiResult<>(null, context.getString(R.string.server_error)));
                     }  else {
                         callback.onResult(new ApiResult<>(null, context.getString(R.string.authentication_failed)));
@@ -110,7 +127,7 @@ public class ShopRepository extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(null, context.getString(R.string.authentication_failed)));
             }
         });
@@ -125,20 +142,20 @@ public class ShopRepository extends ApiHelper {
         if (expires_at > 0) tokenObj.addProperty("expires_at", expires_at);
 
         body.add("token", tokenObj);
-        api(context).authenticateSocial(body).b0(socialLoginCallback(context, null, null, providerName, callback));
+        api(context).authenticateSocial(body).enqueue(socialLoginCallback(context, null, null, providerName, callback));
     }
 
-    public static lf4<JsonObject> socialLoginCallback(final Context context, final String username, final String password, final String providerName, final ResultCallback<ApiResult<Boolean>> callback) {
-        return new lf4<JsonObject>() {
+    public static Callback<JsonObject> socialLoginCallback(final Context context, final String username, final String password, final String providerName, final ResultCallback<ApiResult<Boolean>> callback) {
+        return new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                JsonObject json = response.a();
-                if (json == null || response.b() != 200) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                JsonObject json = response.body();
+                if (json == null || response.code() != 200) {
                     String message = ApiHelper.responseMessage(response);
                     if (TextUtils.isEmpty(message)) {
-                        if (response.b() == 400) {
+                        if (response.code() == 400) {
                             message = context.getString(R.string.validation_failed);
-                        } else if (response.b() == 500) {
+                        } else if (response.code() == 500) {
                             message = context.getString(R.string.server_error);
                         } else {
                             message = context.getString(R.string.authentication_failed);
@@ -158,7 +175,7 @@ public class ShopRepository extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(false, context.getString(R.string.authentication_failed)));
             }
         };
@@ -203,7 +220,7 @@ public class ShopRepository extends ApiHelper {
     public static void refreshToken(Context context, String refreshToken, ResultCallback<ApiResult<Boolean>> callback) {
         JsonObject body = new JsonObject();
         body.addProperty("refresh_token", refreshToken);
-        api(context).refreshSession(body).b0(socialLoginCallback(context, null, null, null, callback));
+        api(context).refreshSession(body).enqueue(socialLoginCallback(context, null, null, null, callback));
     }
 
     public static void saveUserInfo(Context context, String
@@ -228,13 +245,13 @@ public class ShopRepository extends ApiHelper {
     }
 
     public static void signUp(final BaseActivity activity, String id_gender, final String email, final List<CustomField> fields, final ResultCallback<ContactResult> callback) {
-        Map<String, lb4> params = new HashMap<>();
-        List<gb4.b> files = new ArrayList<>();
+        Map<String, RequestBody> params = new HashMap<>();
+        List<MultipartBody.Part> files = new ArrayList<>();
 
         // Social login
         if (id_gender != null && email != null) {
-            params.put("provider", lb4.f(fb4.d("text/plain"), id_gender.getBytes()));
-            params.put("identifier", lb4.f(fb4.d("text/plain"), email.getBytes()));
+            params.put("provider", RequestBody.create(MediaType.parse("text/plain"), id_gender.getBytes()));
+            params.put("identifier", RequestBody.create(MediaType.parse("text/plain"), email.getBytes()));
         }
 
         if (!CustomField.populate(fields, params, files)) {
@@ -242,21 +259,21 @@ public class ShopRepository extends ApiHelper {
             return;
         }
 
-        lf4<JsonElement> signUpCallback = new lf4<JsonElement>() {
+        Callback<JsonElement> signUpCallback = new Callback<JsonElement>() {
             @Override
-            public void a(@NonNull jf4<JsonElement> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 callback.onResult(new ContactResult(false, activity.getString(R.string.sign_up_error)));
             }
 
             @Override
-            public void b(@NonNull jf4<JsonElement> call, @NonNull zf4<JsonElement> response) {
-                JsonObject json = (JsonObject) response.a();
-                if (json == null || response.b() != 200) {
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                JsonObject json = (JsonObject) response.body();
+                if (json == null || response.code() != 200) {
                     String message = null;
 
                     // Error info
                     try {
-                        JsonObject errorJson = new JsonParser().parse(response.d().w()).getAsJsonObject();
+                        JsonObject errorJson = new JsonParser().parse(response.errorBody().string()).getAsJsonObject();
                         message = messageOf(errorJson);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -264,7 +281,7 @@ public class ShopRepository extends ApiHelper {
 
                     if (!TextUtils.isEmpty(message)) {
                         callback.onResult(new ContactResult(false, message));
-                    } else if (response.b() == 400) {
+                    } else if (response.code() == 400) {
                         callback.onResult(new ContactResult(false, activity.getString(R.string.sign_up_error)));
                     } else {
                         callback.onResult(new ContactResult(false, activity.getString(R.string.authentication_failed)));
@@ -282,21 +299,21 @@ public class ShopRepository extends ApiHelper {
         };
 
         ShopApi api = api(activity);
-        jf4<JsonElement> call;
+        Call<JsonElement> call;
         if (files.isEmpty()) {
             call = api.signUp(params);
         } else {
-            call = api.signUpWithFiles(params, files.toArray(new gb4.b[]{}));
+            call = api.signUpWithFiles(params, files.toArray(new MultipartBody.Part[]{}));
         }
-        call.b0(signUpCallback);
+        call.enqueue(signUpCallback);
     }
 
     // -- Basics --
     public static void getCustomer(final BaseActivity activity, final ResultCallback<JsonObject> callback) {
-        api(activity).fetchCustomer().b0(new lf4<JsonObject>() {
+        api(activity).fetchCustomer().enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -311,21 +328,21 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void getContacts(final BaseActivity activity, final ResultCallback<JsonObject> callback) {
-        api(activity).fetchContacts().b0(new lf4<JsonObject>() {
+        api(activity).fetchContacts().enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -340,21 +357,21 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void getNotifications(final BaseActivity activity, final int offset, final int limit, final ResultCallback<JsonArray> callback) {
-        api(activity).fetchNotifications(String.valueOf(offset)).b0(new lf4<JsonElement>() {
+        api(activity).fetchNotifications(String.valueOf(offset)).enqueue(new Callback<JsonElement>() {
             @Override
-            public void b(@NonNull jf4<JsonElement> call, @NonNull zf4<JsonElement> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -369,21 +386,21 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.f() && response.a() != null && response.a().isJsonArray() ? response.a().getAsJsonArray() : null);
+                callback.onResult(response.isSuccessful() && response.body() != null && response.body().isJsonArray() ? response.body().getAsJsonArray() : null);
             }
 
             @Override
-            public void a(@NonNull jf4<JsonElement> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void getOrders(final BaseActivity activity, final int offset, final int limit, final ResultCallback<JsonArray> callback) {
-        api(activity).fetchOrders(String.valueOf(offset)).b0(new lf4<JsonElement>() {
+        api(activity).fetchOrders(String.valueOf(offset)).enqueue(new Callback<JsonElement>() {
             @Override
-            public void b(@NonNull jf4<JsonElement> call, @NonNull zf4<JsonElement> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -398,21 +415,21 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.f() && response.a() != null && response.a().isJsonArray() ? response.a().getAsJsonArray() : null);
+                callback.onResult(response.isSuccessful() && response.body() != null && response.body().isJsonArray() ? response.body().getAsJsonArray() : null);
             }
 
             @Override
-            public void a(@NonNull jf4<JsonElement> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void getAddresses(final BaseActivity activity, final ResultCallback<JsonArray> callback) {
-        api(activity).fetchAddresses().b0(new lf4<JsonElement>() {
+        api(activity).fetchAddresses().enqueue(new Callback<JsonElement>() {
             @Override
-            public void b(@NonNull jf4<JsonElement> call, @NonNull zf4<JsonElement> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -427,21 +444,21 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.f() && response.a() != null && response.a().isJsonArray() ? response.a().getAsJsonArray() : null);
+                callback.onResult(response.isSuccessful() && response.body() != null && response.body().isJsonArray() ? response.body().getAsJsonArray() : null);
             }
 
             @Override
-            public void a(@NonNull jf4<JsonElement> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void getOrder(final BaseActivity activity, final int orderId, final ResultCallback<JsonObject> callback) {
-        api(activity).fetchOrder(orderId).b0(new lf4<JsonObject>() {
+        api(activity).fetchOrder(orderId).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -456,21 +473,21 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void getVouchers(final BaseActivity activity, final ResultCallback<JsonArray> callback) {
-        api(activity).fetchVouchers().b0(new lf4<JsonArray>() {
+        api(activity).fetchVouchers().enqueue(new Callback<JsonArray>() {
             @Override
-            public void b(@NonNull jf4<JsonArray> call, @NonNull zf4<JsonArray> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonArray> call, @NonNull Response<JsonArray> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -485,21 +502,21 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
 
             @Override
-            public void a(@NonNull jf4<JsonArray> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonArray> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void getWishlist(final BaseActivity activity, final ResultCallback<JsonObject> callback) {
-        api(activity).fetchWishlist().b0(new lf4<JsonObject>() {
+        api(activity).fetchWishlist().enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -514,11 +531,11 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.a());
+                callback.onResult(response.body());
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
@@ -526,18 +543,18 @@ public class ShopRepository extends ApiHelper {
 
     // -- ETC --
     public static void updateCustomer(final BaseActivity activity, List<CustomField> fields, final ResultCallback<Boolean> callback) {
-        HashMap<String, lb4> params = new HashMap<>();
-        List<gb4.b> files = new ArrayList<>();
+        HashMap<String, RequestBody> params = new HashMap<>();
+        List<MultipartBody.Part> files = new ArrayList<>();
 
         if (!CustomField.populate(fields, params, files)) {
             callback.onResult(false);
             return;
         }
 
-        api(activity).updateProfile(params, files.toArray(new gb4.b[]{})).b0(new lf4<JsonElement>() {
+        api(activity).updateProfile(params, files.toArray(new MultipartBody.Part[]{})).enqueue(new Callback<JsonElement>() {
             @Override
-            public void b(@NonNull jf4<JsonElement> call, @NonNull zf4<JsonElement> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonElement> call, @NonNull Response<JsonElement> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -554,12 +571,12 @@ public class ShopRepository extends ApiHelper {
 
                 // Remove customer cache
                 activity.cache().clearCustomerCache();
-                boolean successful = response.a() != null && response.b() == 200;
+                boolean successful = response.body() != null && response.code() == 200;
                 callback.onResult(successful);
             }
 
             @Override
-            public void a(jf4<JsonElement> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 callback.onResult(false);
             }
         });
@@ -590,14 +607,14 @@ public class ShopRepository extends ApiHelper {
         body.addProperty("company", company);
         body.addProperty("vat_number", vatNumber);
 
-        jf4<JsonObject> call;
-        final lf4<JsonObject> saveCallback;
+        Call<JsonObject> call;
+        final Callback<JsonObject> saveCallback;
         if (id == 0) { // Create new address
             call = api(activity).createAddress(body);
-            saveCallback = new lf4<JsonObject>() {
+            saveCallback = new Callback<JsonObject>() {
                 @Override
-                public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                    if (needsRelogin(response.b())) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                    if (needsRelogin(response.code())) {
                         reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                             @Override
                             public void onResult(ApiResult<Boolean> result) {
@@ -616,14 +633,14 @@ public class ShopRepository extends ApiHelper {
                     // Remove address cache
                     activity.cache().clearAddresses();
 
-                    if (response.b() == 200) {
+                    if (response.code() == 200) {
                         callback.onResult(new ApiResult<>(true, null));
                     } else {
                         String errorMessage = activity.getString(R.string.address_create_failed);
                         try {
-                            nb4 errorBody = response.d();
+                            ResponseBody errorBody = response.errorBody();
                             if (errorBody != null) {
-                                String errorBodyString = errorBody.w();
+                                String errorBodyString = errorBody.string();
                                 if (errorBodyString != null && !errorBodyString.isEmpty()) {
                                     JsonObject errorBodyJsonObj = new JsonParser().parse(errorBodyString).getAsJsonObject();
                                     if (errorBodyJsonObj.has("message")) {
@@ -640,17 +657,17 @@ public class ShopRepository extends ApiHelper {
                 }
 
                 @Override
-                public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     callback.onResult(new ApiResult<>(false, activity.getString(R.string.address_request_failed)));
                 }
             };
         } else { // Update existing
             body.addProperty("id_address", id);
             call = api(activity).updateAddress(id, body);
-            saveCallback = new lf4<JsonObject>() {
+            saveCallback = new Callback<JsonObject>() {
                 @Override
-                public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                    if (needsRelogin(response.b())) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                    if (needsRelogin(response.code())) {
                         reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                             @Override
                             public void onResult(ApiResult<Boolean> result) {
@@ -669,14 +686,14 @@ public class ShopRepository extends ApiHelper {
                     // Update address cache
                     activity.cache().updateAddress(id);
 
-                    if (response.b() == 200) {
+                    if (response.code() == 200) {
                         callback.onResult(new ApiResult<>(true, null));
                     } else {
                         String errorMessage = activity.getString(R.string.address_save_failed);
                         try {
-                            nb4 errorBody = response.d();
+                            ResponseBody errorBody = response.errorBody();
                             if (errorBody != null) {
-                                String errorBodyString = errorBody.w();
+                                String errorBodyString = errorBody.string();
                                 if (errorBodyString != null && !errorBodyString.isEmpty()) {
                                     JsonObject errorBodyJsonObj = new JsonParser().parse(errorBodyString).getAsJsonObject();
                                     if (errorBodyJsonObj.has("message")) {
@@ -693,22 +710,22 @@ public class ShopRepository extends ApiHelper {
                 }
 
                 @Override
-                public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     callback.onResult(new ApiResult<>(false, activity.getString(R.string.address_request_failed)));
                 }
             };
         }
-        call.b0(saveCallback);
+        call.enqueue(saveCallback);
     }
 
     public static void addToWishlist(final BaseActivity activity, final int productId, final ResultCallback<JsonObject> callback) {
         JsonObject body = new JsonObject();
         body.addProperty("id_product", productId);
 
-        api(activity).addWishlistItem(body).b0(new lf4<JsonObject>() {
+        api(activity).addWishlistItem(body).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -723,12 +740,12 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                if (response.f()) activity.cache().setInWishlist(productId, true);
-                callback.onResult(response.a() == null || !response.f() ? null : response.a());
+                if (response.isSuccessful()) activity.cache().setInWishlist(productId, true);
+                callback.onResult(response.body() == null || !response.isSuccessful() ? null : response.body());
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
@@ -738,10 +755,10 @@ public class ShopRepository extends ApiHelper {
         JsonObject body = new JsonObject();
         body.addProperty("id_product", productId);
 
-        api(activity).removeWishlistItem(body).b0(new lf4<JsonObject>() {
+        api(activity).removeWishlistItem(body).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -756,22 +773,22 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                if (response.f()) activity.cache().setInWishlist(productId, false);
-                callback.onResult(response.a() == null || !response.f() ? null : response.a());
+                if (response.isSuccessful()) activity.cache().setInWishlist(productId, false);
+                callback.onResult(response.body() == null || !response.isSuccessful() ? null : response.body());
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(null);
             }
         });
     }
 
     public static void deleteAddress(final BaseActivity activity, final int addressId, final ResultCallback<ApiResult<Boolean>> callback) {
-        api(activity).deleteAddress(addressId).b0(new lf4<JsonObject>() {
+        api(activity).deleteAddress(addressId).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -789,9 +806,9 @@ public class ShopRepository extends ApiHelper {
                 // Remove address cache
                 activity.cache().removeAddress(addressId);
 
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     callback.onResult(new ApiResult<>(true, String.valueOf(addressId)));
-                } else if (response.b() == 400) {
+                } else if (response.code() == 400) {
                     callback.onResult(new ApiResult<>(false, activity.getString(R.string.address_cannot_delete)));
                 } else {
                     callback.onResult(new ApiResult<>(false, activity.getString(R.string.address_delete_failed)));
@@ -799,17 +816,17 @@ public class ShopRepository extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(false, activity.getString(R.string.address_delete_failed)));
             }
         });
     }
 
     public static void resetPassword(final BaseActivity activity, final String email, final ResultCallback<ApiResult<Boolean>> callback) {
-        api(activity).sendPasswordReset(email).b0(new lf4<JsonObject>() {
+        api(activity).sendPasswordReset(email).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -824,10 +841,10 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                JsonObject json = response.a();
-                if (json == null || response.b() != 200) {
+                JsonObject json = response.body();
+                if (json == null || response.code() != 200) {
                     String message = ApiHelper.responseMessage(response);
-                    if (response.b() == 400) {
+                    if (response.code() == 400) {
                         if (message == null) {
                             callback.onResult(new ApiResult<>(false, activity.getString(R.string.generic_error)));
                         } else {
@@ -842,7 +859,7 @@ public class ShopRepository extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(false, activity.getString(R.string.generic_error)));
             }
         });
@@ -852,10 +869,10 @@ public class ShopRepository extends ApiHelper {
         JsonObject body = new JsonObject();
         body.addProperty("old_password", oldPassword);
         body.addProperty("new_password", newPassword);
-        api(activity).editPassword(body).b0(new lf4<JsonObject>() {
+        api(activity).editPassword(body).enqueue(new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -873,10 +890,10 @@ public class ShopRepository extends ApiHelper {
                 // Remove customer cache
                 activity.cache().clearUserCache();
 
-                JsonObject json = response.a();
-                if (json == null || response.b() != 200) {
+                JsonObject json = response.body();
+                if (json == null || response.code() != 200) {
                     String message = ApiHelper.responseMessage(response);
-                    if (response.b() == 400) {
+                    if (response.code() == 400) {
                         if (message == null) {
                             callback.onResult(new ApiResult<>(false, activity.getString(R.string.generic_error)));
                         } else {
@@ -891,7 +908,7 @@ public class ShopRepository extends ApiHelper {
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(new ApiResult<>(false, activity.getString(R.string.generic_error)));
             }
         });
@@ -900,11 +917,11 @@ public class ShopRepository extends ApiHelper {
     public static void sendContactMessage(final BaseActivity activity, boolean isCustomer, final String email, final String message, final int
             contactId, int orderId, File fileToUpload, final ResultCallback<Boolean> callback) {
 
-        jf4<JsonObject> call;
-        final lf4<JsonObject> sendCallback = new lf4<JsonObject>() {
+        Call<JsonObject> call;
+        final Callback<JsonObject> sendCallback = new Callback<JsonObject>() {
             @Override
-            public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
-                if (needsRelogin(response.b())) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
+                if (needsRelogin(response.code())) {
                     reloginSaved(activity, new ResultCallback<ApiResult<Boolean>>() {
                         @Override
                         public void onResult(ApiResult<Boolean> result) {
@@ -919,116 +936,116 @@ public class ShopRepository extends ApiHelper {
                     return;
                 }
 
-                callback.onResult(response.b() == 200);
+                callback.onResult(response.code() == 200);
             }
 
             @Override
-            public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 callback.onResult(false);
             }
         };
 
-        Map<String, lb4> params = new HashMap<>();
-        params.put("email", lb4.f(fb4.d("text/plain"), String.valueOf(email).getBytes()));
-        params.put("agree", lb4.f(fb4.d("text/plain"), String.valueOf(isCustomer).getBytes()));
-        params.put("message", lb4.f(fb4.d("text/plain"), String.valueOf(message).getBytes()));
-        params.put("id_contact", lb4.f(fb4.d("text/plain"), String.valueOf(contactId).getBytes()));
+        Map<String, RequestBody> params = new HashMap<>();
+        params.put("email", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(email).getBytes()));
+        params.put("agree", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(isCustomer).getBytes()));
+        params.put("message", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(message).getBytes()));
+        params.put("id_contact", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(contactId).getBytes()));
 
         if (orderId > 0) {
-            params.put("id_order", lb4.f(fb4.d("text/plain"), String.valueOf(orderId).getBytes()));
+            params.put("id_order", RequestBody.create(MediaType.parse("text/plain"), String.valueOf(orderId).getBytes()));
         }
 
         ShopApi api = api(activity);
 
         if (fileToUpload != null && fileToUpload.exists()) {
             // Create a request body with file and image media type
-            lb4 fileReqBody = lb4.c(fb4.d("image/*"), fileToUpload);
+            RequestBody fileReqBody = RequestBody.create(MediaType.parse("image/*"), fileToUpload);
 
             // Create the file part from the request body, file name and part name
-            gb4.b filePart = gb4.b.c("file", fileToUpload.getName(), fileReqBody);
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileToUpload.getName(), fileReqBody);
 
             call = api.uploadContact(params, filePart);
         } else {
             call = api.sendContact(params);
         }
 
-        call.b0(sendCallback);
+        call.enqueue(sendCallback);
     }
 
     public interface ShopApi {
-        @ng4("auth/login")
-        jf4<JsonObject> loginWithCredentials(@bh4("id_guest") int guestId, @bh4("username") String
-                username, @bh4("password") String password);
+        @GET("auth/login")
+        Call<JsonObject> loginWithCredentials(@Query("id_guest") int guestId, @Query("username") String
+                username, @Query("password") String password);
 
-        @wg4("auth/social_login")
-        jf4<JsonObject> authenticateSocial(@ig4 JsonObject body);
+        @POST("auth/social_login")
+        Call<JsonObject> authenticateSocial(@Body JsonObject body);
 
-        @wg4("auth/refresh_token")
-        jf4<JsonObject> refreshSession(@ig4 JsonObject body);
+        @POST("auth/refresh_token")
+        Call<JsonObject> refreshSession(@Body JsonObject body);
 
-        @tg4
-        @wg4("auth/signup")
-        jf4<JsonElement> signUpWithFiles(@zg4 Map<String, lb4> fields, @yg4 gb4.b[] files);
+        @Multipart
+        @POST("auth/signup")
+        Call<JsonElement> signUpWithFiles(@PartMap Map<String, RequestBody> fields, @Part MultipartBody.Part[] files);
 
-        @tg4
-        @wg4("auth/signup")
-        jf4<JsonElement> signUp(@zg4 Map<String, lb4> fields);
+        @Multipart
+        @POST("auth/signup")
+        Call<JsonElement> signUp(@PartMap Map<String, RequestBody> fields);
 
-        @wg4("auth/edit_password")
-        jf4<JsonObject> editPassword(@ig4 JsonObject body);
+        @POST("auth/edit_password")
+        Call<JsonObject> editPassword(@Body JsonObject body);
 
-        @ng4("auth/reset_password")
-        jf4<JsonObject> sendPasswordReset(@bh4("email") String email);
+        @GET("auth/reset_password")
+        Call<JsonObject> sendPasswordReset(@Query("email") String email);
 
-        @ng4("customers/me")
-        jf4<JsonObject> fetchCustomer();
+        @GET("customers/me")
+        Call<JsonObject> fetchCustomer();
 
-        @tg4
-        @wg4("customers/me")
-        jf4<JsonElement> updateProfile(@zg4 Map<String, lb4> fields, @yg4 gb4.b[] files);
+        @Multipart
+        @POST("customers/me")
+        Call<JsonElement> updateProfile(@PartMap Map<String, RequestBody> fields, @Part MultipartBody.Part[] files);
 
-        @ng4("notifications")
-        jf4<JsonElement> fetchNotifications(@bh4("offset") String offset);
+        @GET("notifications")
+        Call<JsonElement> fetchNotifications(@Query("offset") String offset);
 
-        @ng4("orders")
-        jf4<JsonElement> fetchOrders(@bh4("offset") String offset);
+        @GET("orders")
+        Call<JsonElement> fetchOrders(@Query("offset") String offset);
 
-        @ng4("orders/{id}")
-        jf4<JsonObject> fetchOrder(@ah4("id") int orderId);
+        @GET("orders/{id}")
+        Call<JsonObject> fetchOrder(@Path("id") int orderId);
 
-        @ng4("vouchers")
-        jf4<JsonArray> fetchVouchers();
+        @GET("vouchers")
+        Call<JsonArray> fetchVouchers();
 
-        @ng4("addresses")
-        jf4<JsonElement> fetchAddresses();
+        @GET("addresses")
+        Call<JsonElement> fetchAddresses();
 
-        @wg4("addresses")
-        jf4<JsonObject> createAddress(@ig4 JsonObject address);
+        @POST("addresses")
+        Call<JsonObject> createAddress(@Body JsonObject address);
 
-        @jg4("addresses/{id}")
-        jf4<JsonObject> deleteAddress(@ah4("id") int id);
+        @DELETE("addresses/{id}")
+        Call<JsonObject> deleteAddress(@Path("id") int id);
 
-        @wg4("addresses/{id}")
-        jf4<JsonObject> updateAddress(@ah4("id") int id, @ig4 JsonObject address);
+        @POST("addresses/{id}")
+        Call<JsonObject> updateAddress(@Path("id") int id, @Body JsonObject address);
 
-        @wg4("wishlist/add_product")
-        jf4<JsonObject> addWishlistItem(@ig4 JsonObject body);
+        @POST("wishlist/add_product")
+        Call<JsonObject> addWishlistItem(@Body JsonObject body);
 
-        @wg4("wishlist/remove_product")
-        jf4<JsonObject> removeWishlistItem(@ig4 JsonObject body);
+        @POST("wishlist/remove_product")
+        Call<JsonObject> removeWishlistItem(@Body JsonObject body);
 
-        @ng4("wishlist/mine")
-        jf4<JsonObject> fetchWishlist();
+        @GET("wishlist/mine")
+        Call<JsonObject> fetchWishlist();
 
-        @ng4("contacts")
-        jf4<JsonObject> fetchContacts();
+        @GET("contacts")
+        Call<JsonObject> fetchContacts();
 
-        @tg4
-        @wg4("contacts")
-        jf4<JsonObject> sendContact(@zg4 Map<String, lb4> params);
+        @Multipart
+        @POST("contacts")
+        Call<JsonObject> sendContact(@PartMap Map<String, RequestBody> params);
 
-        @tg4
-        @wg4("contacts")
-        jf4<JsonObject> uploadContact(@zg4 Map<String, lb4> params, @yg4 gb4.b file);
+        @Multipart
+        @POST("contacts")
+        Call<JsonObject> uploadContact(@PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
     }
 }

@@ -5,10 +5,14 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * The callback for the special offers.
  */
-public final class SpecialOffersCallback implements lf4<JsonObject> {
+public final class SpecialOffersCallback implements Callback<JsonObject> {
     // The activity
     public final BaseActivity activity;
     // The parameters
@@ -29,17 +33,18 @@ public final class SpecialOffersCallback implements lf4<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull jf4<JsonObject> call, @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
         callback.onResult(null);
     }
 
     /**
-     * Every reply other than unauthorized goes to deliverResult, which looks only at response.a().
+     * Every reply other than unauthorized goes to deliverResult, which looks only at
+     * response.body().
      */
     @Override
-    public void b(@NonNull jf4<JsonObject> call, @NonNull zf4<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
         // Handle unauthorized
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             // Try to relogin and retry if required
             ShopRepository.reloginSaved(activity, new SpecialOffersRetryListener(this));
         } else {

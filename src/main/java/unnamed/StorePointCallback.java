@@ -5,10 +5,14 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Keeps the point so StorePointRetry can rebuild the request.
  */
-public final class StorePointCallback implements ApiCallback<JsonObject> {
+public final class StorePointCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final PickupPoint point;
     public final ResultCallback callback;
@@ -22,23 +26,23 @@ public final class StorePointCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // An unauthorized response goes to StorePointRetry instead of the callback.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new StorePointRetry(this));
             return;
         }
 
-        // response.a() is passed on as is, so a null body reaches the caller as null.
-        callback.onResult(response.a());
+        // response.body() is passed on as is, so a null body reaches the caller as null.
+        callback.onResult(response.body());
     }
 }

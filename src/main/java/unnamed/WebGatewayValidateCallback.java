@@ -5,10 +5,14 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.mr_apps.mrshop.base.view.BaseActivity;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Keeps the int cart id so the retry can resend it.
  */
-public final class WebGatewayValidateCallback implements ApiCallback<JsonObject> {
+public final class WebGatewayValidateCallback implements Callback<JsonObject> {
     public final BaseActivity activity;
     public final int cartId;
     public final ResultCallback callback;
@@ -22,29 +26,29 @@ public final class WebGatewayValidateCallback implements ApiCallback<JsonObject>
     }
 
     @Override
-    public void a(@NonNull ApiCall<JsonObject> call,
-                  @NonNull Throwable t) {
+    public void onFailure(@NonNull Call<JsonObject> call,
+                          @NonNull Throwable t) {
 
         callback.onResult(null);
     }
 
     @Override
-    public void b(@NonNull ApiCall<JsonObject> call,
-                           @NonNull ApiResponse<JsonObject> response) {
+    public void onResponse(@NonNull Call<JsonObject> call,
+                           @NonNull Response<JsonObject> response) {
 
         // An unauthorized response is retried through WebGatewayValidateRetry.
-        if (ApiHelper.isUnauthorized(response.b())) {
+        if (ApiHelper.isUnauthorized(response.code())) {
             ShopRepository.reloginSaved(activity, new WebGatewayValidateRetry(this));
             return;
         }
 
         // A failed payment is tracked only when the body carries a reference. The caller gets null
         // either way.
-        if (!response.f()) {
+        if (!response.isSuccessful()) {
 
-            if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
+            if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
 
-                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), false, null);
+                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), false, null);
             }
 
             callback.onResult(null);
@@ -54,9 +58,9 @@ public final class WebGatewayValidateCallback implements ApiCallback<JsonObject>
 
             // On success the caller gets the reference string, after the payment is tracked as
             // succeeded.
-            if (response.a() != null && ApiHelper.getStringOrNull(response.a().get("reference")) != null) {
-                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.a().get("reference")), true, null);
-                callback.onResult(ApiHelper.getStringOrNull(response.a().get("reference")));
+            if (response.body() != null && ApiHelper.getStringOrNull(response.body().get("reference")) != null) {
+                activity.getTracker().trackPayment(ApiHelper.getStringOrNull(response.body().get("reference")), true, null);
+                callback.onResult(ApiHelper.getStringOrNull(response.body().get("reference")));
             }
 
             else {
