@@ -15,30 +15,30 @@ import org.junit.Test;
 public class SetsTest {
     @Test
     public void emptySet() {
-        assertTrue(jv3.b().isEmpty());
-        assertSame(jv3.b(), jv3.d());
-        assertSame(jv3.b(), jv3.e(null));
+        assertTrue(SetsKt.emptySet().isEmpty());
+        assertSame(SetsKt.emptySet(), SetsKt.setOf());
+        assertSame(SetsKt.emptySet(), SetsKt.setOfNotNull(null));
     }
 
     @Test
     public void optimizeReadOnlySet() {
-        assertSame(jv3.b(), jv3.c(new HashSet<>()));
-        Set<String> one = jv3.c(new HashSet<>(Collections.singleton("a")));
+        assertSame(SetsKt.emptySet(), SetsKt.optimizeReadOnlySet(new HashSet<>()));
+        Set<String> one = SetsKt.optimizeReadOnlySet(new HashSet<>(Collections.singleton("a")));
         assertEquals(Collections.singleton("a"), one);
         assertThrows(UnsupportedOperationException.class, () -> one.add("b"));
         Set<String> many = new HashSet<>(Arrays.asList("a", "b"));
-        assertSame(many, jv3.c(many));
-        assertThrows(NullPointerException.class, () -> jv3.c(null));
+        assertSame(many, SetsKt.optimizeReadOnlySet(many));
+        assertThrows(NullPointerException.class, () -> SetsKt.optimizeReadOnlySet(null));
     }
 
     @Test
     public void setOfKeepsOrderAndDropsRepeats() {
-        assertEquals(Arrays.asList("b", "a"), Arrays.asList(jv3.d("b", "a", "b").toArray()));
-        assertThrows(NullPointerException.class, () -> jv3.d((Object[]) null));
+        assertEquals(Arrays.asList("b", "a"), Arrays.asList(SetsKt.setOf("b", "a", "b").toArray()));
+        assertThrows(NullPointerException.class, () -> SetsKt.setOf((Object[]) null));
     }
 
     @Test
     public void setOfNotNull() {
-        assertEquals(Collections.singleton(5), jv3.e(5));
+        assertEquals(Collections.singleton(5), SetsKt.setOfNotNull(5));
     }
 }
