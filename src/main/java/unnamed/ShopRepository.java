@@ -207,7 +207,7 @@ public class ShopRepository extends ApiHelper {
                     Log.d("TAG", "Google was null");
                     callback.onResult(errorRes);
                 } else {
-                    ShopRepository.socialLogin(context, socialProvider, account.T0(), -1, callback);
+                    ShopRepository.socialLogin(context, socialProvider, account.getIdToken(), -1, callback);
                 }
             } else {
                 callback.onResult(errorRes);

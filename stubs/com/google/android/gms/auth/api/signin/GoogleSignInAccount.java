@@ -22,9 +22,9 @@ public class GoogleSignInAccount {
     }
 
     /**
-     * The account's token, which a relogin sends.
+     * The account's ID token, which a relogin sends.
      */
-    public String T0() {
+    public String getIdToken() {
         return token;
     }
 }
