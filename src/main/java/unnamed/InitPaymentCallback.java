@@ -46,7 +46,7 @@ public final class InitPaymentCallback implements Callback<JsonObject> {
                            @NonNull Response<JsonObject> response) {
 
         // Keep the session cookies set by the server before anything else
-        List<String> cookies = (List) response.headers().toMultimap().get("set-cookie");
+        List<String> cookies = response.headers().toMultimap().get("set-cookie");
 
         // Identical cookie strings collapse in the set. A reply without cookies leaves the saved
         // ones untouched.

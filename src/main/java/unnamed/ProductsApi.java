@@ -51,8 +51,7 @@ public class ProductsApi extends ApiHelper {
                                          ResultCallback<JsonObject> callback) {
         // Null is passed on both when there is no value and when the value is a JSON null, so
         // callers need only one null check.
-        JsonObject json = response.body() != null && response.body() != null
-                && !response.body().isJsonNull() ?
+        JsonObject json = response.body() != null && !response.body().isJsonNull() ?
                 response.body() : null;
         // No other property of the response is checked here. Only response.body() decides between
         // the object and null.

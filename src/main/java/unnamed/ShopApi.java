@@ -330,7 +330,7 @@ public class ShopApi extends ApiHelper {
                     try {
                         // Header values are read under the lowercase name "set-cookie". A response
                         // carrying none skips storage but still delivers the body text.
-                        List<String> cookies = (List) response.headers().toMultimap().get("set-cookie");
+                        List<String> cookies = response.headers().toMultimap().get("set-cookie");
 
                         if (cookies != null && !cookies.isEmpty()) {
 
@@ -462,22 +462,13 @@ public class ShopApi extends ApiHelper {
         fermoPoint.addProperty("r", point.getR());
         fermoPoint.addProperty("d", point.getD());
 
-        // These constants name the keys of the nested address object only. The outer object uses
-        // literals.
-        final String K_S = "s";
-        final String K_E = "e";
-        final String K_C = "c";
-        final String K_P = "p";
-        final String K_D = "d";
-        final String K_L = "l";
-
         JsonObject pointAddress = new JsonObject();
-        pointAddress.addProperty(K_S, point.getAddress().getS());
-        pointAddress.addProperty(K_E, point.getAddress().getE());
-        pointAddress.addProperty(K_C, point.getAddress().getC());
-        pointAddress.addProperty(K_P, point.getAddress().getP());
-        pointAddress.addProperty(K_D, point.getAddress().getD());
-        pointAddress.addProperty(K_L, point.getAddress().getL());
+        pointAddress.addProperty("s", point.getAddress().getS());
+        pointAddress.addProperty("e", point.getAddress().getE());
+        pointAddress.addProperty("c", point.getAddress().getC());
+        pointAddress.addProperty("p", point.getAddress().getP());
+        pointAddress.addProperty("d", point.getAddress().getD());
+        pointAddress.addProperty("l", point.getAddress().getL());
         fermoPoint.add("a", pointAddress);
 
         JsonObject params = new JsonObject();
@@ -721,10 +712,10 @@ public class ShopApi extends ApiHelper {
             return;
         }
 
-        MediaType rtcMediaType = MediaType.parse("text/plain");
+        MediaType textMediaType = MediaType.parse("text/plain");
         // The step is put after the fields are built, so it replaces any "step" entry that
         // buildRequestParts may have added to the map.
-        RequestBody stepBody = RequestBody.create(rtcMediaType, step.getKey().getBytes());
+        RequestBody stepBody = RequestBody.create(textMediaType, step.getKey().getBytes());
         params.put("step", stepBody);
 
         ShopService service = getService(activity);
